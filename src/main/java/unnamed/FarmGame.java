@@ -784,11 +784,11 @@ public final class FarmGame implements GameHost, CommandListener {
 
             if (comboOffset > 0 && comboFlash != 0) {
                 String connectCount = FarmGame2.score+ "";
-                Image comboStart = FarmGame2.getComboImage(comboImage, comboAlpha);
+                Image comboStart = FarmGame2.withAlpha(comboImage, comboAlpha);
                 int digitWidth = 0;
                 for (int no = 0; no < connectCount.length(); no++) {
                     int num = Integer.parseInt(connectCount.substring(no, no + 1));
-                    Image comboNum = FarmGame2.getComboDigit(comboNumbers, comboAlpha, num * (comboNumbers.getWidth() / 10), 0, comboNumbers.getWidth() / 10, comboNumbers.getHeight());
+                    Image comboNum = FarmGame2.createAlphaImage(comboNumbers, comboAlpha, num * (comboNumbers.getWidth() / 10), 0, comboNumbers.getWidth() / 10, comboNumbers.getHeight());
                     digitWidth = comboNum.getWidth();
                     // Digits are centred as a group: digit no starts at (width - (len -
                     // 2*no)*w)/2. For len 3 and w 10 on a 240 px screen that gives 105, 115 and
@@ -1453,7 +1453,7 @@ public final class FarmGame implements GameHost, CommandListener {
         pendingEffects.addElement(e);
     }
 
-    private void releaseLevelImages() {
+    final void releaseLevelImages() {
         // Safe to call twice; the null check covers bombImages already released.
         for (int n =0;bombImages!=null&&n<bombImages.length; n++) {
             bombImages[n]=null;

@@ -58,7 +58,8 @@ public final class FarmGame2 implements GameHost {
     protected static int[] playerRounds = {3, 2, 1};
     protected static String vendorName = "晨光";
     protected static int[] rewardCounts = {6, 4, 2};
-    protected static byte gameMode = 0;
+    protected static byte difficulty = 0;
+    static String title;
     protected static boolean soundOff = false;
     protected static boolean bonusReady = true;
     protected static int kindSevenCount = 0;
@@ -288,7 +289,7 @@ public final class FarmGame2 implements GameHost {
                         FarmGame.paused = true;
                         if (GameHost.canvas.isKeyPressed(65536) || GameHost.canvas.isKeyPressed(131072) || GameHost.canvas.pointInRect(GameHost.canvas.getPointer()[0], GameHost.canvas.getPointer()[1], 0, GameHost.canvas.getScreenHeight() - 25, 40, 25)) {
                             dialogState = -1;
-                            playScreen.stopGame();
+                            playScreen.releaseBoardImages();
                             FarmGame2.this.setScreen((byte) 0);
                             menuScreen.openShop();
                             break;
@@ -318,7 +319,7 @@ public final class FarmGame2 implements GameHost {
                     if (playScreen != null) {
                         playScreen.update();
                         if (GameHost.canvas.anyKeyPressed()) {
-                            playScreen.handleKey();
+                            playScreen.handleInput();
                         }
                     }
                     break;
@@ -350,7 +351,7 @@ public final class FarmGame2 implements GameHost {
                     break;
                 case 6:
                     if (GameHost.canvas.isKeyPressed(65536) || GameHost.canvas.isKeyPressed(131072) || GameHost.canvas.pointInRect(GameHost.canvas.getPointer()[0], GameHost.canvas.getPointer()[1], 0, GameHost.canvas.getScreenHeight() - 25, 40, 25)) {
-                        GameScreen.confirmImage = null;
+                        GameScreen.channelImage = null;
                         FarmGame2.this.setScreen((byte) 2);
                     } else if (GameHost.canvas.isKeyPressed(262144) || GameHost.canvas.pointInRect(GameHost.canvas.getPointer()[0], GameHost.canvas.getPointer()[1], GameHost.canvas.getScreenWidth() - 40, GameHost.canvas.getScreenHeight() - 25, 40, 25)) {
                         FarmGame2.this.setScreen((byte) 0);
@@ -382,7 +383,7 @@ public final class FarmGame2 implements GameHost {
                     break;
                 case 2:
                     if (gameScreen != null) {
-                        gameScreen.paint(g);
+                        gameScreen.render(g);
                     }
                     break;
                 case 3:
@@ -503,7 +504,7 @@ public final class FarmGame2 implements GameHost {
                     }
                     break;
                 case 6:
-                    g.drawImage(GameScreen.confirmImage, GameScreen.confirmImage.getWidth() / 2, GameScreen.confirmImage.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(GameScreen.channelImage, GameScreen.channelImage.getWidth() / 2, GameScreen.channelImage.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
                     g.drawString("是否返回主菜单？", GameHost.canvas.getScreenWidth() / 2, GameHost.canvas.getScreenHeight() / 2, Graphics.BOTTOM | Graphics.HCENTER);
                     g.drawString("是", 1, GameHost.canvas.getScreenHeight() - 1, Graphics.BOTTOM | Graphics.LEFT);
                     g.drawString("否", GameHost.canvas.getScreenWidth() - 1, GameHost.canvas.getScreenHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
@@ -608,20 +609,20 @@ public final class FarmGame2 implements GameHost {
                     numberImages[i] = null;
                 }
                 if (playScreen != null)
-                    playScreen.release();
+                    playScreen.releaseLevelImages();
                 playScreen = null;
                 if (menuScreen != null) {
                     menuScreen.release();
                     menuScreen = null;
                 }
                 gameScreen = new GameScreen(this);
-                gameScreen.init();
+                gameScreen.resumeFromPause();
                 showIntro = false;
 
                 break;
             case 3:
                 for (int i = 0; i < numberImages.length; i++) {
-                    numberImages[i] = ResourceLoader.load(i + ".png");
+                    numberImages[i] = ResourceLoader.load("/" + i + ".png");
                 }
                 titleBackground = null;
                 titleFooter = null;
@@ -636,7 +637,7 @@ public final class FarmGame2 implements GameHost {
                 nameImage = ResourceLoader.load("/name.png");
                 break;
             case 6:
-                GameScreen.confirmImage = ResourceLoader.load("/11.png");
+                GameScreen.channelImage = ResourceLoader.load("/11.png");
                 break;
         }
         screenState = screen;

@@ -113,7 +113,7 @@ public final class GameScreen implements GameHost {
         final int[] keys = screen.keys();
         switch (state) {
             case -2: {
-                game.playScreen.tick();
+                game.playScreen.updateLoading();
 
                 return;
             }
@@ -792,7 +792,7 @@ public final class GameScreen implements GameHost {
         try {
             switch (this.state) {
                 case -2: {
-                    game.playScreen.toGalleryMode();
+                    game.playScreen.initStageImages();
 
                     return;
                 }

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class ErrorLog {
+    public static void log(Exception e) {
+        e.printStackTrace();
+    }
+
+    public static void doLog(Exception e) {
+        log(e);
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Image;
+
+public final class ResourceLoader {
+    // FarmGame seeds a new one for every game.
+    static Random random = new Random();
+
+    /**
+     * Images are named from the jar root, e.g. "/tile.png"; a missing one is reported and gives
+     * null.
+     */
+    public static Image loadImage(String name) {
+        try {
+            return Image.createImage(name);
+        } catch (Exception e) {
+            System.err.println("missing resource " + name + ": " + e);
+            return null;
+        }
+    }
+
+    public static Image load(String name) {
+        return loadImage(name);
+    }
+
+    // in [0, n)
+    public static int nextInt(int n) {
+        return random.nextInt(n);
+    }
+
+    // in [from, to)
+    public static int nextInt(int from, int to) {
+        return from + random.nextInt(to - from);
+    }
+
+    public static int randomInt(int n) {
+        return nextInt(n);
+    }
+
+    public static int randomInt(int from, int to) {
+        return nextInt(from, to);
+    }
+}
