@@ -30,6 +30,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private final int[] pointer = {-1, -1};
     private int pendingX = -1;
     private int pendingY = -1;
+    private boolean painted;
 
     final void start(MIDlet midlet) {
         this.midlet = midlet;
@@ -60,12 +61,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             pendingX = pendingY = -1;
         }
         game.update();
-        repaint();
-        serviceRepaints();
+        synchronized (pointer) {
+            painted = false;
+            repaint();
+            // The next update waits for this frame's paint; a hidden canvas is not painted.
+            while (!painted && running && isShown()) {
+                try {
+                    pointer.wait(100);
+                } catch (InterruptedException e) {
+                }
+            }
+        }
     }
 
     protected final void paint(Graphics g) {
-        game.paint(g);
+        try {
+            game.paint(g);
+        } finally {
+            synchronized (pointer) {
+                painted = true;
+                pointer.notifyAll();
+            }
+        }
     }
 
     protected final void keyPressed(int keyCode) {

@@ -41,13 +41,12 @@ public final class ScrollPanel {
             lines.addElement(text.substring(start));
     }
 
-    // 4096 one line up, 8192 one line down, as far as the text goes
+    // 4096 one line up, 8192 one line down, until the last line stands at the top
     public void scroll(int key) {
-        int lastTop = Math.max(0, lines.size() - height / FarmGame.fontHeight);
         if (key == 4096)
             topLine = Math.max(0, topLine - 1);
         else if (key == 8192)
-            topLine = Math.min(lastTop, topLine + 1);
+            topLine = Math.min(lines.size() - 1, topLine + 1);
     }
 
     public void paint(Graphics g) {

@@ -33,6 +33,9 @@ final class Phone {
             Thread.sleep(500);
             started = true;
         }
+        // a name form of the test before is closed by now
+        waitShown(true);
+        Thread.sleep(100);
         FarmGame2.dialogState = -1;
         FarmGame2.paused = FarmGame.paused = false;
         FarmGame2.score = FarmGame2.cycleIndex = 0;
@@ -40,6 +43,61 @@ final class Phone {
         GameHost.host.game.init();
         GameHost.host.setPaused(true);
         return GameHost.host.game;
+    }
+
+    // From the title, without sound, to the main menu once it has slid in.
+    static FarmGame2 toMainMenu() throws Exception {
+        FarmGame2 game = start();
+        frames(21);
+        press(RIGHT_SOFT);
+        frames(50);
+        press(FIRE);
+        press(FIRE);
+        frames(50);
+        return game;
+    }
+
+    // 开始游戏, no tutorial, through the level intro into a day round.
+    static FarmGame toRound() throws Exception {
+        FarmGame2 game = toMainMenu();
+        press(FIRE);
+        press(RIGHT_SOFT);
+        set(game.playScreen, "duckType", new Integer(0));
+        frames(30);
+        return game.playScreen;
+    }
+
+    static byte[][] cells(FarmGame play) throws Exception {
+        return ((Board) get(play, "board")).getCells();
+    }
+
+    // An empty board whose tiles stay where they are, with the tiles given as x, y, value.
+    static void layout(FarmGame play, int[][] tiles) throws Exception {
+        Board board = (Board) get(play, "board");
+        board.setCell((byte) 0);
+        for (int x = 0; x < 9; x++)
+            for (int y = 0; y < 10; y++)
+                board.setCell(x, y, (byte) 0);
+        for (int i = 0; i < tiles.length; i++)
+            board.setCell(tiles[i][0], tiles[i][1], (byte) tiles[i][2]);
+    }
+
+    // Moves the cursor to x, y with the arrows and confirms.
+    static void choose(FarmGame play, int x, int y) throws Exception {
+        Cell cursor = (Cell) get(play, "secondCell");
+        while (cursor.getX() != x)
+            press(cursor.getX() < x ? RIGHT : LEFT);
+        while (cursor.getY() != y)
+            press(cursor.getY() < y ? DOWN : UP);
+        press(FIRE);
+    }
+
+    // Waits for the phone to show the canvas, or another screen.
+    static void waitShown(boolean shown) throws InterruptedException {
+        for (int i = 0; i < 100 && GameHost.host.isShown() != shown; i++)
+            Thread.sleep(20);
+        if (GameHost.host.isShown() != shown)
+            throw new AssertionError("the canvas is " + (shown ? "hidden" : "shown"));
     }
 
     static void frames(int count) {
