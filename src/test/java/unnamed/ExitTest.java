@@ -11,19 +11,11 @@ public class ExitTest {
     public void channelGoesBackAndExitLeavesThroughTheSite() throws Exception {
         FarmGame2 game = toMainMenu();
         Object midlet = MIDletBridge.getCurrentMIDlet();
-        for (int i = 0; i < 3; i++) {
-            press(RIGHT);
-            frames(12);
-        }
-        press(FIRE);
+        openMenuItem(game, 3);
         assertEquals("游戏频道", (byte) 8, get(game.gameScreen, "state"));
         press(RIGHT_SOFT);
         assertEquals((byte) 0, get(game.gameScreen, "state"));
-        for (int i = 0; i < 3; i++) {
-            press(RIGHT);
-            frames(12);
-        }
-        press(FIRE);
+        openMenuItem(game, 6);
         assertEquals("退出", (byte) 7, get(game.gameScreen, "state"));
         press(RIGHT_SOFT);
         assertTrue("更多", ((Boolean) get(game.gameScreen, "moreOpened")).booleanValue());

@@ -5,6 +5,7 @@ import static unnamed.Phone.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
@@ -13,15 +14,6 @@ import org.junit.Test;
 public class MainMenuTest {
     private static byte state(FarmGame2 game) throws Exception {
         return ((Byte) get(game.gameScreen, "state")).byteValue();
-    }
-
-    // Opens item `item` from the main menu with the arrows and fire.
-    private static void open(FarmGame2 game, int item) throws Exception {
-        while (((Byte) get(game.gameScreen, "selectedItem")).byteValue() != item) {
-            press(RIGHT);
-            frames(12);
-        }
-        press(FIRE);
     }
 
     @Test
@@ -61,7 +53,7 @@ public class MainMenuTest {
         FarmGame2 game = toMainMenu();
         assertEquals("Ann", FarmGame2.playerNames[0]);
         assertEquals(7, FarmGame2.playerRounds[2]);
-        open(game, 1);
+        openMenuItem(game, 1);
         assertEquals((byte) 6, state(game));
         frames(6);
         press(RIGHT_SOFT);
@@ -71,7 +63,7 @@ public class MainMenuTest {
     @Test
     public void helpShowsBothPagesAndScrolls() throws Exception {
         FarmGame2 game = toMainMenu();
-        open(game, 2);
+        openMenuItem(game, 2);
         assertEquals((byte) 2, state(game));
         frames(10);
         press(FIRE);
@@ -93,7 +85,7 @@ public class MainMenuTest {
     public void musicTogglesTheSound() throws Exception {
         FarmGame2 game = toMainMenu();
         assertTrue("the title's right soft key chose no sound", GameHost.host.isMuted());
-        open(game, 4);
+        openMenuItem(game, 4);
         assertEquals((byte) 3, state(game));
         press(FIRE);
         assertFalse(GameHost.host.isMuted());
@@ -106,13 +98,18 @@ public class MainMenuTest {
     @Test
     public void aboutScrollsItsText() throws Exception {
         FarmGame2 game = toMainMenu();
-        open(game, 5);
+        openMenuItem(game, 5);
         assertEquals((byte) 9, state(game));
         ScrollPanel panel = (ScrollPanel) get(game.gameScreen, "scrollPanel");
-        press(DOWN);
-        press(DOWN);
+        for (int i = 0; i < 20; i++)
+            press(DOWN);
+        Vector lines = (Vector) get(panel, "lines");
+        assertTrue("a line at least for each of the six entries", lines.size() >= 6);
+        assertEquals("down stops at the last line", lines.size() - 1, get(panel, "topLine"));
+        for (int i = 0; i < lines.size(); i++)
+            assertTrue(FarmGame.font.stringWidth((String) lines.elementAt(i)) <= 230);
         press(UP);
-        assertEquals(1, get(panel, "topLine"));
+        assertEquals(lines.size() - 2, get(panel, "topLine"));
         press(RIGHT_SOFT);
         assertEquals((byte) 0, state(game));
     }

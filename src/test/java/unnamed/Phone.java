@@ -67,6 +67,15 @@ final class Phone {
         return game.playScreen;
     }
 
+    // Steps the main menu to item `item` with the right arrow and chooses it.
+    static void openMenuItem(FarmGame2 game, int item) throws Exception {
+        while (((Byte) get(game.gameScreen, "selectedItem")).byteValue() != item) {
+            press(RIGHT);
+            frames(12);
+        }
+        press(FIRE);
+    }
+
     static byte[][] cells(FarmGame play) throws Exception {
         return ((Board) get(play, "board")).getCells();
     }

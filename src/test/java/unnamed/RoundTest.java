@@ -69,8 +69,13 @@ public class RoundTest {
         FarmGame play = toRound();
         layout(play, new int[][] {{2, 2, 3}, {4, 2, 3}, {5, 5, 1}, {6, 5, 1}});
         set(play, "energy", new Integer(100));
-        choose(play, 2, 2);
-        choose(play, 4, 2);
+        // the digits move the cursor from 1,1 and 5 confirms
+        press('6');
+        press('8');
+        press('5');
+        press('6');
+        press('6');
+        press('5');
         assertEquals("2 + a combo of 1", 3, FarmGame2.score);
         assertEquals(3, cells(play)[2][2]);
         frames(6);
