@@ -21,7 +21,8 @@ public final class HelpScreen {
         background = ResourceLoader.loadImage("/background.png");
         bar = ResourceLoader.loadImage("/bar.png");
         back = ResourceLoader.loadImage("/back.png");
-        panel = new ScrollPanel(5, 183, GameHost.canvas.getScreenWidth() - 10, GameHost.canvas.getScreenHeight() - 183 - 30);
+        int top = MenuScreen.BAR_TOP + 20;
+        panel = new ScrollPanel(5, top, GameHost.canvas.getScreenWidth() - 10, GameHost.canvas.getScreenHeight() - top - 30);
         panel.setText(GameScreen.panelTextThree);
     }
 

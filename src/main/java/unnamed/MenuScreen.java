@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Image;
  * The menu that the soft keys open during play, and its shop.
  */
 public final class MenuScreen {
+    // the top of the bar on GameScreen's list pages (its topYValue); the text starts 20 px lower
+    static final int BAR_TOP = 163;
     private static final String[] items = {"继续游戏", "道具商城", "返回主菜单"};
     // the shop's goods, numbered as FarmGame2's dialogs
     private static final int[] goods = {0, 1, 2, 3, 4, 6};
@@ -81,7 +83,7 @@ public final class MenuScreen {
         g.setFont(FarmGame.font);
         g.setColor(0);
         int lineHeight = FarmGame.fontHeight + (shopOpen ? 4 : 10);
-        int y = 183;
+        int y = BAR_TOP + 20;
         if (shopOpen)
             g.drawString("积分:" + FarmGame2.score, width >> 1, 165, Graphics.TOP | Graphics.HCENTER);
         for (int i = 0; i < (shopOpen ? goods.length : items.length); i++, y += lineHeight) {
@@ -109,10 +111,10 @@ public final class MenuScreen {
         }
     }
 
-    // bar.png across the screen at the height of GameScreen's list pages
+    // bar.png across the screen
     static void drawBar(Graphics g, Image bar) {
         for (int x = 0; x < GameHost.canvas.getScreenWidth(); x += bar.getWidth()) {
-            g.drawImage(bar, x, 163, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(bar, x, BAR_TOP, Graphics.TOP | Graphics.LEFT);
         }
     }
 }
