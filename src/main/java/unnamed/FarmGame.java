@@ -746,7 +746,7 @@ public final class FarmGame implements GameHost, CommandListener {
                 else {
                 drawOutlinedText(g, txt, 45 + warningScroll, 32, 20);
                 warningScroll -= 2;
-                if (warningScroll + FarmGame.chineseCharWidth * txt.length() < 45)
+                if (warningScroll + FarmGame.chineseCharWidth * txt.length() < 0)
                     warningScroll =  150;
                 }
                 // The saved clip is put back so that later drawing is not cut to the marquee
@@ -783,7 +783,7 @@ public final class FarmGame implements GameHost, CommandListener {
             paintEffects(g);
 
             if (comboOffset > 0 && comboFlash != 0) {
-                String connectCount = FarmGame2.score+ "";
+                String connectCount = comboFlash+ "";
                 Image comboStart = FarmGame2.withAlpha(comboImage, comboAlpha);
                 int digitWidth = 0;
                 for (int no = 0; no < connectCount.length(); no++) {

@@ -380,7 +380,7 @@ public final class GameScreen implements GameHost {
                     } else {
                         screen.releaseRequest();
                     }
-                } else if (screen.isHeld(65536) || screen.isHeld(131072) || (keys[0] != -1 && screen.hitTest(keys[0], keys[1], soundToggleRect[0], soundToggleRect[1], soundToggleRect[2], soundToggleRect[3]))) {
+                } else if (screen.isHeld(65536) || screen.isHeld(131072) || (keys[0] != -1 && soundToggleRect != null && screen.hitTest(keys[0], keys[1], soundToggleRect[0], soundToggleRect[1], soundToggleRect[2], soundToggleRect[3]))) {
                     if (moreOpened) {
                         // One of the two links is chosen at random. Sound is turned on before
                         // platformRequest, and releaseRequest runs in finally, so the application
@@ -406,7 +406,7 @@ public final class GameScreen implements GameHost {
                 if (screen.isHeld(262144)) {
                     setState((byte) 0);
                     return;
-                } else if (screen.isHeld(65536) || screen.isHeld(131072) || (keys[0] != -1 && screen.hitTest(keys[0], keys[1], soundToggleRect[0], soundToggleRect[1], soundToggleRect[2], soundToggleRect[3]))) {
+                } else if (screen.isHeld(65536) || screen.isHeld(131072) || (keys[0] != -1 && soundToggleRect != null && screen.hitTest(keys[0], keys[1], soundToggleRect[0], soundToggleRect[1], soundToggleRect[2], soundToggleRect[3]))) {
                     final String url = siteUrls[ResourceLoader.randomInt(0, 2)];
                     try {
                         screen.setSoundOn(true);
@@ -627,7 +627,8 @@ public final class GameScreen implements GameHost {
                 else s = "开";
 
                 // The toggle's touch area is set once, at the first drawing, from the width of the
-                // single character "开". Cases 7 and 8 also test touches against this rectangle.
+                // single character "开". Cases 7 and 8 also test touches against this rectangle
+                // once it is set.
                 if (soundToggleRect == null) soundToggleRect = new int[]{x, y, 20, 20};
                 if (contentVisible) {
                     g.drawString(s, x, y, 0);

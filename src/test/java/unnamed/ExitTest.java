@@ -13,10 +13,15 @@ public class ExitTest {
         Object midlet = MIDletBridge.getCurrentMIDlet();
         openMenuItem(game, 3);
         assertEquals("游戏频道", (byte) 8, get(game.gameScreen, "state"));
+        // taps before the music screen was ever drawn
+        tap(120, 160);
+        assertEquals((byte) 8, get(game.gameScreen, "state"));
         press(RIGHT_SOFT);
         assertEquals((byte) 0, get(game.gameScreen, "state"));
         openMenuItem(game, 6);
         assertEquals("退出", (byte) 7, get(game.gameScreen, "state"));
+        tap(120, 160);
+        assertEquals((byte) 7, get(game.gameScreen, "state"));
         press(RIGHT_SOFT);
         assertTrue("更多", ((Boolean) get(game.gameScreen, "moreOpened")).booleanValue());
         assertSame(midlet, MIDletBridge.getCurrentMIDlet());

@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -24,6 +25,15 @@ public class RoundTest {
                 if (cells[x][y] != 0)
                     count++;
         return count;
+    }
+
+    // The 16 px rows of the combo digits as the round paints them.
+    private static int[] comboRows(FarmGame play) throws Exception {
+        Image screen = Image.createImage(240, 320);
+        play.paint(screen.getGraphics());
+        int[] rows = new int[240 * 16];
+        screen.getRGB(rows, 0, 240, 0, ((Integer) get(play, "comboOffset")).intValue(), 240, 16);
+        return rows;
     }
 
     @Test
@@ -77,6 +87,17 @@ public class RoundTest {
         press('6');
         press('5');
         assertEquals("2 + a combo of 1", 3, FarmGame2.score);
+        // the combo shows its count, not the score: a centred 1 ends before x 125, 103 would not
+        FarmGame2.score = 100;
+        int[] shown = comboRows(play);
+        set(play, "comboFlash", new Integer(0));
+        int[] hidden = comboRows(play);
+        int right = -1;
+        for (int i = 0; i < shown.length; i++)
+            if (shown[i] != hidden[i])
+                right = Math.max(right, i % 240);
+        assertTrue("the combo is drawn", right >= 115);
+        assertTrue("one digit", right < 125);
         assertEquals(3, cells(play)[2][2]);
         frames(6);
         assertEquals("gone once the effects end", 0, cells(play)[2][2]);
