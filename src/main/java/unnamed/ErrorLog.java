@@ -4,8 +4,4 @@ public final class ErrorLog {
     public static void log(Exception e) {
         e.printStackTrace();
     }
-
-    public static void doLog(Exception e) {
-        log(e);
-    }
 }

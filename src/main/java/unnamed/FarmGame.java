@@ -156,7 +156,7 @@ public final class FarmGame implements GameHost, CommandListener {
         long seed = System.currentTimeMillis();//随机数
         ResourceLoader.random = new Random(seed);
         try {
-            GameHost.host.setSoundOn(false);//关闭音效
+            GameHost.host.setMuted(false);
         }catch(Exception e) {
             ErrorLog.log(e);
         }
@@ -1616,8 +1616,8 @@ public final class FarmGame implements GameHost, CommandListener {
         // Restarting the same track is skipped, so callers can request music every frame.
         if (music.equals(currentBgm)) return;
         currentBgm = music;
-        if (!GameHost.host.isSoundOff())
-              GameHost.host.playMusic(music, true);
+        if (!GameHost.host.isMuted())
+              GameHost.host.playSound(music, true);
     }
 
     private static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor) {

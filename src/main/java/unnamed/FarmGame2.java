@@ -82,7 +82,7 @@ public final class FarmGame2 implements GameHost {
     public final void init() {
         GameHost.canvas.setFrameDelay(100);
         GameHost.canvas.setPaused(false);
-        birdImage = ResourceLoader.load("/bird.png");
+        birdImage = ResourceLoader.loadImage("/bird.png");
 
         // A missing or short level record leaves the remaining flags false; level 0 is always
         // unlocked afterwards.
@@ -622,7 +622,7 @@ public final class FarmGame2 implements GameHost {
                 break;
             case 3:
                 for (int i = 0; i < numberImages.length; i++) {
-                    numberImages[i] = ResourceLoader.load("/" + i + ".png");
+                    numberImages[i] = ResourceLoader.loadImage("/" + i + ".png");
                 }
                 titleBackground = null;
                 titleFooter = null;
@@ -632,12 +632,12 @@ public final class FarmGame2 implements GameHost {
                 (helpScreen = new HelpScreen(this)).init();
                 break;
             case 5:
-                titleBackground = ResourceLoader.load("/2.png");
-                titleFooter = ResourceLoader.load("/7.png");
-                nameImage = ResourceLoader.load("/name.png");
+                titleBackground = ResourceLoader.loadImage("/2.png");
+                titleFooter = ResourceLoader.loadImage("/7.png");
+                nameImage = ResourceLoader.loadImage("/name.png");
                 break;
             case 6:
-                GameScreen.channelImage = ResourceLoader.load("/11.png");
+                GameScreen.channelImage = ResourceLoader.loadImage("/11.png");
                 break;
         }
         screenState = screen;
@@ -836,7 +836,7 @@ public final class FarmGame2 implements GameHost {
         int dialogHeight = Math.min(totalTextHeight, baseY - maxHeight);
         // The bird image is loaded from resources on every dialog paint rather than using the
         // field loaded in init().
-        Image birdImage = ResourceLoader.load("/bird.png");
+        Image birdImage = ResourceLoader.loadImage("/bird.png");
 
         g.setClip(x - (boxWidth >> 1), baseY - dialogHeight, boxWidth, dialogHeight);
         g.setColor(0x49C1FC);

@@ -139,20 +139,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return (keys & key) != 0;
     }
 
-    public final boolean isHeld(int key) { return isKeyPressed(key); }
-
     public final boolean anyKeyPressed() {
         return keys != 0;
     }
-
-    public final boolean isFirePressed() { return anyKeyPressed(); }
 
     // {x, y} of the last tap, {-1, -1} when there was none
     public final int[] getPointer() {
         return pointer;
     }
-
-    public final int[] keys() { return getPointer(); }
 
     public final void clearInput() {
         keys = 0;
@@ -163,33 +157,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return px >= x && py >= y && px < x + width && py < y + height;
     }
 
-    public final boolean hitTest(int px, int py, int x, int y, int width, int height) { return pointInRect(px, py, x, y, width, height); }
-
     public final int getScreenWidth() {
         return getWidth();
     }
-
-    public final int width() { return getScreenWidth(); }
 
     public final int getScreenHeight() {
         return getHeight();
     }
 
-    public final int height() { return getScreenHeight(); }
-
     public final boolean isMuted() {
         return muted;
     }
 
-    public final boolean isSoundOff() { return isMuted(); }
-
-    public final boolean isSoundOn() { return isMuted(); }
-
     public final void setMuted(boolean muted) {
         this.muted = muted;
     }
-
-    public final void setSoundOn(boolean muted) { setMuted(muted); }
 
     /**
      * Plays a MIDI resource, e.g. "/bg01.mid", in place of the one playing. A phone without a
@@ -205,8 +187,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             showMessage("no sound " + resource + ": " + e);
         }
     }
-
-    public final void playMusic(String resource, boolean loop) { playSound(resource, loop); }
 
     public final void stopSound() {
         if (player != null) {
@@ -234,14 +214,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         midlet.notifyDestroyed();
     }
 
-    public final void releaseRequest() { quit(); }
-
     public final void fillBackground(Graphics g, int rgb) {
         g.setColor(rgb);
         g.fillRect(0, 0, getWidth(), getHeight());
     }
-
-    public final void drawBackdrop(Graphics g, int rgb) { fillBackground(g, rgb); }
 
     public final void showMessage(String message) {
         System.out.println(message);

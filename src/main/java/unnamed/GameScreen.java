@@ -35,7 +35,7 @@ public final class GameScreen implements GameHost {
     private boolean contentVisible;
     private int barTargetY;
     private int boardTargetY;
-    private int barY = screen.height();
+    private int barY = screen.getScreenHeight();
     private int boardY;
     private int titleY;
     private boolean titleVisible;
@@ -85,13 +85,13 @@ public final class GameScreen implements GameHost {
     public GameScreen(FarmGame2 game) {
         // The panel begins 20 px below topYValue and ends 30 px above the bottom of the screen,
         // which leaves room for the soft-key labels.
-        scrollPanel = new ScrollPanel(5, topYValue + 20, screen.width() - 10, screen.height() - (topYValue + 20) - 30);
+        scrollPanel = new ScrollPanel(5, topYValue + 20, screen.getScreenWidth() - 10, screen.getScreenHeight() - (topYValue + 20) - 30);
         animFrameValue = 0;
 
         try {
             shownItem = 0;
         } catch (Exception ex) {
-            ErrorLog.doLog(ex);
+            ErrorLog.log(ex);
         }
 
         this.game = game;
@@ -110,7 +110,7 @@ public final class GameScreen implements GameHost {
     }
 
     public final void update() {
-        final int[] keys = screen.keys();
+        final int[] pointer = screen.getPointer();
         switch (state) {
             case -2: {
                 game.playScreen.updateLoading();
@@ -123,7 +123,7 @@ public final class GameScreen implements GameHost {
                 // on, any key or fire either opens dialog 8 or, when needsRefresh is set, goes
                 // straight to the menu.
                 if (personX <= personTargetX) {
-                    if (screen.isFirePressed()) {
+                    if (screen.anyKeyPressed()) {
                         titleVisible = true;
 
                         if (!FarmGame2.needsRefresh) {
@@ -133,7 +133,7 @@ public final class GameScreen implements GameHost {
                         }
                     }
 
-                    if (screen.keys()[0] != -1) {
+                    if (screen.getPointer()[0] != -1) {
                         titleVisible = true;
 
                         if (!FarmGame2.needsRefresh) {
@@ -147,7 +147,7 @@ public final class GameScreen implements GameHost {
                 }
 
                 //按键时跳过出场动画
-                if (screen.isFirePressed() || keys[0] != -1) {
+                if (screen.anyKeyPressed() || pointer[0] != -1) {
                     personX = personTargetX;
                     chickenX = chickenTargetX;
                     titleVisible = true;
@@ -160,9 +160,9 @@ public final class GameScreen implements GameHost {
                 // Input is handled only once the board and label are both shown, or when no key is
                 // down. A press while the menu is still sliding in falls through to the snap code
                 // below instead.
-                if (boardVisible && labelVisible || (keys[0] == -1 && !screen.isFirePressed())) {
-                    if (keys[0] != -1) {
-                        if (screen.hitTest(keys[0], keys[1], leftArrowRect[0], leftArrowRect[1], leftArrowRect[2], leftArrowRect[3])) {
+                if (boardVisible && labelVisible || (pointer[0] == -1 && !screen.anyKeyPressed())) {
+                    if (pointer[0] != -1) {
+                        if (screen.pointInRect(pointer[0], pointer[1], leftArrowRect[0], leftArrowRect[1], leftArrowRect[2], leftArrowRect[3])) {
                             selectedItem--;
                             if (selectedItem < 0) selectedItem = 6;
                             // When menuEnabled is false, item 3 is skipped in both directions:
@@ -176,14 +176,14 @@ public final class GameScreen implements GameHost {
                             barTargetY = 247;
                             boardTargetY = 247;
                         }
-                        if (screen.hitTest(keys[0], keys[1], rightArrowRect[0], rightArrowRect[1], rightArrowRect[2], rightArrowRect[3])) {
+                        if (screen.pointInRect(pointer[0], pointer[1], rightArrowRect[0], rightArrowRect[1], rightArrowRect[2], rightArrowRect[3])) {
                             selectedItem++;
                             if (selectedItem > 6) selectedItem = 0;
                             if (selectedItem == 3 && !menuEnabled) selectedItem = 4;
                             barTargetY = 247;
                             boardTargetY = 247;
                         }
-                        if (screen.hitTest(keys[0], keys[1], okButtonRect[0], okButtonRect[1], okButtonRect[2], okButtonRect[3])) {
+                        if (screen.pointInRect(pointer[0], pointer[1], okButtonRect[0], okButtonRect[1], okButtonRect[2], okButtonRect[3])) {
                             if (selectedItem == 0) {
                                 // Adding the difference from 1000 sets the fertilizer total to
                                 // exactly 1000, whatever it was before a new game.
@@ -217,7 +217,7 @@ public final class GameScreen implements GameHost {
                     // The key codes are read as bit flags, and each line accepts two codes as the
                     // same action. Moving returns at once, so a confirm held in the same frame is
                     // ignored.
-                    if (screen.isHeld(16384) || screen.isHeld(4096)) {
+                    if (screen.isKeyPressed(16384) || screen.isKeyPressed(4096)) {
                         selectedItem--;
                         if (selectedItem < 0) selectedItem = 6;
                         if (selectedItem == 3 && !menuEnabled) selectedItem = 2;
@@ -225,7 +225,7 @@ public final class GameScreen implements GameHost {
                         boardTargetY = 247;
 
                         return;
-                    } else if (screen.isHeld(32768) || screen.isHeld(8192)) {
+                    } else if (screen.isKeyPressed(32768) || screen.isKeyPressed(8192)) {
                         selectedItem++;
                         if (selectedItem > 6) selectedItem = 0;
                         if (selectedItem == 3 && !menuEnabled) selectedItem = 4;
@@ -233,7 +233,7 @@ public final class GameScreen implements GameHost {
                         boardTargetY = 247;
 
                         return;
-                    } else if (screen.isHeld(65536) || screen.isHeld(131072)) {
+                    } else if (screen.isKeyPressed(65536) || screen.isKeyPressed(131072)) {
                         if (selectedItem == 0) {
                             FarmGame2.addFertilizer(-FarmGame2.getFertilizer() + 1000);
                             FarmGame2.kindOneCount = 5;
@@ -284,28 +284,28 @@ public final class GameScreen implements GameHost {
             case 2: {
                 // The back key on a text page returns to the heading list. On the list itself it
                 // leaves to the main menu.
-                if (screen.isHeld(262144)) {
+                if (screen.isKeyPressed(262144)) {
                     if (panelMode == 2) {
                         setState((byte) 0);
                         return;
                     }
 
                     panelMode = 2;
-                } else if (screen.isHeld(4096)) {
+                } else if (screen.isKeyPressed(4096)) {
                     if (panelMode == 2) {
                         menuCursor--;
                         if (menuCursor < 0) {
                             menuCursor = 1;
                         }
                     } else scrollPanel.scroll(4096);
-                } else if (screen.isHeld(8192)) {
+                } else if (screen.isKeyPressed(8192)) {
                     if (panelMode == 2) {
                         menuCursor++;
                         if (menuCursor > 1) {
                             menuCursor = 0;
                         }
                     } else scrollPanel.scroll(8192);
-                } else if (screen.isHeld(65536)) {
+                } else if (screen.isKeyPressed(65536)) {
                     // Confirm acts on menuCursor even while a text page is open, so pressing it
                     // again reloads the page for the current cursor.
                     if (menuCursor == 0) {
@@ -323,14 +323,14 @@ public final class GameScreen implements GameHost {
             }
             //音乐设置
             case 3: {
-                if (screen.isHeld(65536) || screen.isHeld(131072) || (keys[0] != -1 && screen.hitTest(keys[0], keys[1], soundToggleRect[0], soundToggleRect[1], soundToggleRect[2], soundToggleRect[3]))) {
-                    screen.setSoundOn(!screen.isSoundOn());
-                    if (screen.isSoundOn()) {
+                if (screen.isKeyPressed(65536) || screen.isKeyPressed(131072) || (pointer[0] != -1 && screen.pointInRect(pointer[0], pointer[1], soundToggleRect[0], soundToggleRect[1], soundToggleRect[2], soundToggleRect[3]))) {
+                    screen.setMuted(!screen.isMuted());
+                    if (screen.isMuted()) {
                         screen.stopSound();
                     } else {
-                        screen.playMusic(FarmGame.currentBgm, true);
+                        screen.playSound(FarmGame.currentBgm, true);
                     }
-                } else if (screen.isHeld(262144)) {
+                } else if (screen.isKeyPressed(262144)) {
                     setState((byte) 0);
                 }
 
@@ -345,13 +345,13 @@ public final class GameScreen implements GameHost {
             }
             //是否进入新手学堂
             case 5: {
-                if (screen.isHeld(65536) || screen.isHeld(131072) ||
-                        screen.hitTest(screen.keys()[0], screen.keys()[1], 0, screen.height() - 25, 40, 25)) {
+                if (screen.isKeyPressed(65536) || screen.isKeyPressed(131072) ||
+                        screen.pointInRect(screen.getPointer()[0], screen.getPointer()[1], 0, screen.getScreenHeight() - 25, 40, 25)) {
                     // The left soft key opens screen 4. The right soft key opens screen 1, but
                     // only with at least 200 fertilizer; otherwise dialog 6 is shown and the
                     // screen stays here.
                     game.setScreen((byte) 4);
-                } else if (screen.isHeld(262144) || screen.hitTest(screen.keys()[0], screen.keys()[1], screen.width() - 40, screen.height() - 25, 40, 25)) {
+                } else if (screen.isKeyPressed(262144) || screen.pointInRect(screen.getPointer()[0], screen.getPointer()[1], screen.getScreenWidth() - 40, screen.getScreenHeight() - 25, 40, 25)) {
                     if (FarmGame2.getFertilizer() < 200) {
                         FarmGame2.openDialog(6, 1);
 
@@ -363,7 +363,7 @@ public final class GameScreen implements GameHost {
                 break;
             }
             case 6: {
-                if (screen.isHeld(262144) || screen.hitTest(screen.keys()[0], screen.keys()[1], screen.width() - 40, screen.height() - 25, 40, 25)) {
+                if (screen.isKeyPressed(262144) || screen.pointInRect(screen.getPointer()[0], screen.getPointer()[1], screen.getScreenWidth() - 40, screen.getScreenHeight() - 25, 40, 25)) {
                     setState((byte) 0);
                 }
 
@@ -373,25 +373,25 @@ public final class GameScreen implements GameHost {
             case 7: {
                 // On the exit screen, the first press of the back key opens the "more" overlay. A
                 // second press leaves the application.
-                if (screen.isHeld(262144)) {
+                if (screen.isKeyPressed(262144)) {
                     if (!moreOpened) {
                         moreOpened = true;
                         setState((byte) 7);
                     } else {
-                        screen.releaseRequest();
+                        screen.quit();
                     }
-                } else if (screen.isHeld(65536) || screen.isHeld(131072) || (keys[0] != -1 && soundToggleRect != null && screen.hitTest(keys[0], keys[1], soundToggleRect[0], soundToggleRect[1], soundToggleRect[2], soundToggleRect[3]))) {
+                } else if (screen.isKeyPressed(65536) || screen.isKeyPressed(131072) || (pointer[0] != -1 && soundToggleRect != null && screen.pointInRect(pointer[0], pointer[1], soundToggleRect[0], soundToggleRect[1], soundToggleRect[2], soundToggleRect[3]))) {
                     if (moreOpened) {
-                        // One of the two links is chosen at random. Sound is turned on before
-                        // platformRequest, and releaseRequest runs in finally, so the application
+                        // One of the two links is chosen at random. Sound is muted before
+                        // platformRequest, and quit runs in finally, so the application
                         // closes whether or not the request fails.
-                        final String url = siteUrls[ResourceLoader.randomInt(0, 2)];
+                        final String url = siteUrls[ResourceLoader.nextInt(0, 2)];
                         try {
-                            screen.setSoundOn(true);
+                            screen.setMuted(true);
                             ((MIDlet) screen.getMidlet()).platformRequest(url);
                         } catch (Exception e) {
                         } finally {
-                            screen.releaseRequest();
+                            screen.quit();
                         }
                     } else {
                         setState((byte) 0);
@@ -403,17 +403,17 @@ public final class GameScreen implements GameHost {
             }
             //网站链接
             case 8: {
-                if (screen.isHeld(262144)) {
+                if (screen.isKeyPressed(262144)) {
                     setState((byte) 0);
                     return;
-                } else if (screen.isHeld(65536) || screen.isHeld(131072) || (keys[0] != -1 && soundToggleRect != null && screen.hitTest(keys[0], keys[1], soundToggleRect[0], soundToggleRect[1], soundToggleRect[2], soundToggleRect[3]))) {
-                    final String url = siteUrls[ResourceLoader.randomInt(0, 2)];
+                } else if (screen.isKeyPressed(65536) || screen.isKeyPressed(131072) || (pointer[0] != -1 && soundToggleRect != null && screen.pointInRect(pointer[0], pointer[1], soundToggleRect[0], soundToggleRect[1], soundToggleRect[2], soundToggleRect[3]))) {
+                    final String url = siteUrls[ResourceLoader.nextInt(0, 2)];
                     try {
-                        screen.setSoundOn(true);
+                        screen.setMuted(true);
                         ((MIDlet) screen.getMidlet()).platformRequest(url);
                     } catch (Exception e) {
                     } finally {
-                        screen.releaseRequest();
+                        screen.quit();
                     }
                 }
 
@@ -421,11 +421,11 @@ public final class GameScreen implements GameHost {
             }
             //关于
             case 9: {
-                if (screen.isHeld(262144)) {
+                if (screen.isKeyPressed(262144)) {
                     setState((byte) 0);
-                } else if (screen.isHeld(8192)) {
+                } else if (screen.isKeyPressed(8192)) {
                     scrollPanel.scroll(8192);
-                } else if (screen.isHeld(4096)) {
+                } else if (screen.isKeyPressed(4096)) {
                     scrollPanel.scroll(4096);
                 }
 
@@ -447,7 +447,7 @@ public final class GameScreen implements GameHost {
             case -1: {
                 g.drawImage(images[0], 0, 0, 0);
 
-                g.drawImage(images[1], screen.width() >> 1, titleBounce[bounceIndex], 17);
+                g.drawImage(images[1], screen.getScreenWidth() >> 1, titleBounce[bounceIndex], 17);
 
                 if (personVisible) {
                     g.drawImage(images[2], personX, personY, 0);
@@ -458,7 +458,7 @@ public final class GameScreen implements GameHost {
                 }
 
                 if (anyKeyVisible && ++blinkCounter % 3 == 0) {
-                    g.drawImage(images[4], screen.width() >> 1, screen.height() - 4, 33);
+                    g.drawImage(images[4], screen.getScreenWidth() >> 1, screen.getScreenHeight() - 4, 33);
                 }
 
                 // bounceIndex stops on the last entry instead of wrapping, so the title settles at
@@ -488,13 +488,13 @@ public final class GameScreen implements GameHost {
                 try {
                     g.drawImage(images[0], 0, 0, 0);
 
-                    if (titleVisible) g.drawImage(images[1], screen.width() >> 1, titleY, 17);
+                    if (titleVisible) g.drawImage(images[1], screen.getScreenWidth() >> 1, titleY, 17);
 
                     if (personVisible) g.drawImage(images[2], personX, personY, 0);
 
                     if (chickenVisible) SpriteDrawer.drawRegion(g, images[3], 0, 0, images[3].getWidth(), images[3].getHeight(), 2, chickenX, chickenY, 0);
 
-                    if (boardVisible) g.drawImage(images[4], screen.width() >> 1, boardY, 17);
+                    if (boardVisible) g.drawImage(images[4], screen.getScreenWidth() >> 1, boardY, 17);
                     if (labelVisible) {
                         // mainmenu.png is a vertical strip of 22 px labels, and row shownItem is
                         // drawn. Item 5, for example, is taken from y = 110.
@@ -512,7 +512,7 @@ public final class GameScreen implements GameHost {
                     if (personX + images[2].getWidth() > 0) personX -= 5;
                     else personVisible = false;
 
-                    if (chickenX < screen.width()) chickenX += 5;
+                    if (chickenX < screen.getScreenWidth()) chickenX += 5;
                     else chickenVisible = false;
 
                     // The bar moves only after both actors have left the screen. It goes up 5 px
@@ -563,11 +563,11 @@ public final class GameScreen implements GameHost {
                 g.drawImage(images[0], 0, 0, 0);
 
                 drawTiled(g, images[3], barY);
-                if (contentVisible) g.drawImage(images[1], screen.width() - 1, screen.height() - 1, 40);
+                if (contentVisible) g.drawImage(images[1], screen.getScreenWidth() - 1, screen.getScreenHeight() - 1, 40);
 
                 g.setColor(0);
                 if (panelMode == 2) {
-                    int x = (screen.width() - g.getFont().stringWidth(heading1Text)) >> 1;
+                    int x = (screen.getScreenWidth() - g.getFont().stringWidth(heading1Text)) >> 1;
 
                     int y = topYValue + 20;
                     // The hit boxes are fixed the first time they are drawn and are never updated
@@ -613,17 +613,17 @@ public final class GameScreen implements GameHost {
                 g.drawImage(images[1], 0, 0, 0);
 
                 drawTiled(g, images[3], barY);
-                if (contentVisible) g.drawImage(images[2], screen.width() - 1, screen.height() - 1, 40);
+                if (contentVisible) g.drawImage(images[2], screen.getScreenWidth() - 1, screen.getScreenHeight() - 1, 40);
 
                 g.setColor(0);
-                int x = (screen.width() - g.getFont().stringWidth("开")) >> 1;
+                int x = (screen.getScreenWidth() - g.getFont().stringWidth("开")) >> 1;
 
                 int y = topYValue + 20;
-                if (contentVisible) g.drawString(musicLabel, (screen.width() - g.getFont().stringWidth(musicLabel)) >> 1, y, 0);
+                if (contentVisible) g.drawString(musicLabel, (screen.getScreenWidth() - g.getFont().stringWidth(musicLabel)) >> 1, y, 0);
                 y += g.getFont().getHeight() + 20;
                 String s;
 
-                if (screen.isSoundOn()) s = "关";
+                if (screen.isMuted()) s = "关";
                 else s = "开";
 
                 // The toggle's touch area is set once, at the first drawing, from the width of the
@@ -651,10 +651,10 @@ public final class GameScreen implements GameHost {
 
                 g.setColor(255, 255, 0);
                 g.drawString(hintText, (
-                        screen.width() - g.getFont().stringWidth(hintText)
-                ) >> 1, screen.height() - 35, 36);
+                        screen.getScreenWidth() - g.getFont().stringWidth(hintText)
+                ) >> 1, screen.getScreenHeight() - 35, 36);
 
-                g.fillRect(barX, screen.height() - 30, loadProgress, 10);
+                g.fillRect(barX, screen.getScreenHeight() - 30, loadProgress, 10);
 
                 return;
             }
@@ -664,10 +664,10 @@ public final class GameScreen implements GameHost {
                 // The prompt is drawn only while no dialog is open, which is when dialogState is
                 // negative.
                 if (FarmGame2.dialogState < 0) game.drawDialog(g,
-                        screen.width() >> 1,
-                        screen.height(),
+                        screen.getScreenWidth() >> 1,
+                        screen.getScreenHeight(),
                         0,
-                        screen.width(),
+                        screen.getScreenWidth(),
                         "是否进入新手学堂？",
                         "是",
                         "否",
@@ -698,7 +698,7 @@ public final class GameScreen implements GameHost {
 
                 animFrameValue = Math.min(animFrameValue + 2, 10);
 
-                SpriteDrawer.drawRegion(g, images[2], 0, FarmGame2.difficulty * 14, 26, 14, 0, (screen.width() >> 1) + 78, 44, 17);
+                SpriteDrawer.drawRegion(g, images[2], 0, FarmGame2.difficulty * 14, 26, 14, 0, (screen.getScreenWidth() >> 1) + 78, 44, 17);
 
                 g.setColor(0xffffff);
                 g.setFont(FarmGame.font);
@@ -715,9 +715,9 @@ public final class GameScreen implements GameHost {
 
                 // Painting is clipped to the bottom band before the bar is drawn. The clip is not
                 // reset, so later drawing in this frame stays inside that band.
-                g.setClip(0, screen.height() - (barTargetY + 10), screen.width(), barTargetY + 10);
+                g.setClip(0, screen.getScreenHeight() - (barTargetY + 10), screen.getScreenWidth(), barTargetY + 10);
                 drawTiled(g, images[4], barTargetY);
-                g.drawImage(images[5], screen.width(), screen.height(), 40);
+                g.drawImage(images[5], screen.getScreenWidth(), screen.getScreenHeight(), 40);
 
                 return;
             }
@@ -728,14 +728,14 @@ public final class GameScreen implements GameHost {
                 break;
             }
             case 8: {
-                screen.drawBackdrop(g, 0);
+                screen.fillBackground(g, 0);
 
                 g.setColor(16777215);
                 g.drawImage(channelImage, channelImage.getWidth() / 2, channelImage.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-                g.drawString("你确定要访问游戏频道", screen.width() / 2, screen.height() / 2, Graphics.HCENTER | Graphics.BOTTOM);
-                g.drawString("并退出游戏吗？", screen.width() / 2, screen.height() / 2 + 30, Graphics.HCENTER | Graphics.BOTTOM);
-                g.drawString("确定", 1, screen.height() - 1, 36);
-                g.drawString("返回", screen.width() - 1, screen.height() - 1, Graphics.RIGHT | Graphics.BOTTOM);
+                g.drawString("你确定要访问游戏频道", screen.getScreenWidth() / 2, screen.getScreenHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawString("并退出游戏吗？", screen.getScreenWidth() / 2, screen.getScreenHeight() / 2 + 30, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawString("确定", 1, screen.getScreenHeight() - 1, 36);
+                g.drawString("返回", screen.getScreenWidth() - 1, screen.getScreenHeight() - 1, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
             }
             //关于
@@ -744,7 +744,7 @@ public final class GameScreen implements GameHost {
                 g.drawImage(images[0], 0, 0, 0);
 
                 drawTiled(g, images[3], barY);
-                if (contentVisible) g.drawImage(images[1], screen.width() - 1, screen.height() - 1, 40);
+                if (contentVisible) g.drawImage(images[1], screen.getScreenWidth() - 1, screen.getScreenHeight() - 1, 40);
 
                 g.setColor(0);
                 g.getFont().stringWidth(heading1Text);
@@ -810,14 +810,14 @@ public final class GameScreen implements GameHost {
                     chickenVisible = false;
                     personVisible = false;
 
-                    personX = screen.width();
+                    personX = screen.getScreenWidth();
                     // The shift binds after the subtraction, so this is (width - personWidth) / 2,
                     // which centres the person. For example, (240 - 80) >> 1 = 80.
-                    personTargetX = screen.width() - images[2].getWidth() >> 1;
-                    personY = screen.height() - images[4].getHeight() - images[2].getHeight() - 4;
-                    chickenX = screen.width();
-                    chickenTargetX = (screen.width() >> 1) + 20;
-                    chickenY = screen.height() - images[4].getHeight() - images[3].getHeight() - 4;
+                    personTargetX = screen.getScreenWidth() - images[2].getWidth() >> 1;
+                    personY = screen.getScreenHeight() - images[4].getHeight() - images[2].getHeight() - 4;
+                    chickenX = screen.getScreenWidth();
+                    chickenTargetX = (screen.getScreenWidth() >> 1) + 20;
+                    chickenY = screen.getScreenHeight() - images[4].getHeight() - images[3].getHeight() - 4;
 
                     // The title ends the intro at the last bounce offset. The main menu starts its
                     // slide upward from that same height, so the handover has no visible jump.
@@ -841,7 +841,7 @@ public final class GameScreen implements GameHost {
                     // 10 px lower than a flush fit, so the bar and board rest partly below the
                     // screen edge.
                     int barHeight = images[5].getHeight() / 3;
-                    barTargetY = screen.height() - barHeight + 10;
+                    barTargetY = screen.getScreenHeight() - barHeight + 10;
                     boardTargetY = barTargetY - images[4].getHeight() + 10;
                     // The board starts below the bar's resting line and rises to boardTargetY from
                     // there.
@@ -893,7 +893,7 @@ public final class GameScreen implements GameHost {
                 }
                 case 4: {
                     loadProgress = 0;
-                    switch (ResourceLoader.randomInt(4)) {
+                    switch (ResourceLoader.nextInt(4)) {
                         case 0: {
                             hintText = "数字1使用强力炸弹";
 
@@ -975,7 +975,7 @@ public final class GameScreen implements GameHost {
 
         // Copies are placed from x = 0 in steps of the image width until the screen width is
         // covered. An image of zero width would never advance this loop.
-        for (int i = 0; i < screen.width(); i += image.getWidth()) {
+        for (int i = 0; i < screen.getScreenWidth(); i += image.getWidth()) {
             g.drawImage(image, i, y, 0);
         }
     }

@@ -21,10 +21,6 @@ public final class ResourceLoader {
         }
     }
 
-    public static Image load(String name) {
-        return loadImage(name);
-    }
-
     // in [0, n)
     public static int nextInt(int n) {
         return random.nextInt(n);
@@ -33,13 +29,5 @@ public final class ResourceLoader {
     // in [from, to)
     public static int nextInt(int from, int to) {
         return from + random.nextInt(to - from);
-    }
-
-    public static int randomInt(int n) {
-        return nextInt(n);
-    }
-
-    public static int randomInt(int from, int to) {
-        return nextInt(from, to);
     }
 }
