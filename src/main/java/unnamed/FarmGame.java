@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.nokia.mid.ui.FullCanvas;
-
 import java.util.Random;
 import java.util.Vector;
 
@@ -1379,7 +1377,7 @@ public final class FarmGame implements GameHost, CommandListener {
                 loadingOffsets[1] -= 10;
                 if (loadingOffsets[1] < -100) {
                     loadingOffsets[2] -= 10;
-                    if (loadingOffsets[2] <= -((FullCanvas)GameHost.host).getWidth()) {
+                    if (loadingOffsets[2] <= -GameHost.host.getWidth()) {
                         game.gameScreen.setState((byte)-1);
                     }
                 }
@@ -1397,9 +1395,9 @@ public final class FarmGame implements GameHost, CommandListener {
 
         case 0:
             g.setColor(0);
-            g.fillRect(0, 0, ((FullCanvas)GameHost.host).getWidth(), ((FullCanvas)GameHost.host).getHeight());
+            g.fillRect(0, 0, GameHost.host.getWidth(), GameHost.host.getHeight());
                 g.setColor(16776960);
-                g.drawString("读取中..." + loadProgress + "%",((FullCanvas)GameHost.host).getWidth() >> 1,250,33);
+                g.drawString("读取中..." + loadProgress + "%",GameHost.host.getWidth() >> 1,250,33);
             g.setColor(45, 198, 255);
             for (int i = 0; i < loadProgress; i++) {
                 g.fillRect(20+(i<<1), 255, 1,15);
@@ -1754,7 +1752,7 @@ static boolean isReady(FarmGame farmGame) {
 }
 
 static void resetStateTimer(FarmGame farmGame, byte zero) {
-    farmGame.stateTimer = (byte)0;
+    farmGame.stateTimer = 0;
 }
 
 static void resetDecoImages(FarmGame farmGame) {
@@ -1778,7 +1776,7 @@ static int getBlinkIndex(FarmGame farmGame) {
 }
 
 static void setBlinkIndex(FarmGame farmGame, int index) {
-    farmGame.blinkIndex = (int)index;
+    farmGame.blinkIndex = index;
 }
 
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.nokia.mid.ui.FullCanvas;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -10,7 +8,6 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -144,7 +141,7 @@ public final class FarmGame2 implements GameHost {
                             if (playScreen != null) {
                                 playScreen.setState(3);
                             } else {
-                                FarmGame2.this.setScreen((byte) 2);
+                                setScreen((byte) 2);
                             }
                             break;
                         }
@@ -153,7 +150,7 @@ public final class FarmGame2 implements GameHost {
                         // cancel. The same pair is used by every dialog and prompt in this class.
                         if (GameHost.canvas.isKeyPressed(65536) || GameHost.canvas.isKeyPressed(131072) || GameHost.canvas.pointInRect(GameHost.canvas.getPointer()[0], GameHost.canvas.getPointer()[1], 0, GameHost.canvas.getScreenHeight() - 25, 40, 25)) {
                             dialogState = 1;
-                            ((Canvas) GameHost.canvas).repaint();
+                            GameHost.canvas.repaint();
                             processPurchase();
                             break;
                         }
@@ -173,7 +170,7 @@ public final class FarmGame2 implements GameHost {
                                             playScreen.setState(3);
                                         }
                                     } else {
-                                        FarmGame2.this.setScreen((byte) 2);
+                                        setScreen((byte) 2);
                                     }
                                     break;
                                 case 8:
@@ -230,7 +227,7 @@ public final class FarmGame2 implements GameHost {
                                     break;
                                 case 6:
                                     if (playScreen == null) {
-                                        FarmGame2.this.setScreen((byte) 1);
+                                        setScreen((byte) 1);
                                     } else
                                         playScreen.setState(1);
                                     break;
@@ -290,7 +287,7 @@ public final class FarmGame2 implements GameHost {
                         if (GameHost.canvas.isKeyPressed(65536) || GameHost.canvas.isKeyPressed(131072) || GameHost.canvas.pointInRect(GameHost.canvas.getPointer()[0], GameHost.canvas.getPointer()[1], 0, GameHost.canvas.getScreenHeight() - 25, 40, 25)) {
                             dialogState = -1;
                             playScreen.releaseBoardImages();
-                            FarmGame2.this.setScreen((byte) 0);
+                            setScreen((byte) 0);
                             menuScreen.openShop();
                             break;
                         }
@@ -340,21 +337,21 @@ public final class FarmGame2 implements GameHost {
                             GameHost.canvas.playSound("/joy_sound.mid", false);
                             nameImage = null;
                             playJoySound = true;
-                            FarmGame2.this.setScreen((byte) 3);
+                            setScreen((byte) 3);
                         } else if (GameHost.canvas.isKeyPressed(262144) || GameHost.canvas.pointInRect(GameHost.canvas.getPointer()[0], GameHost.canvas.getPointer()[1], GameHost.canvas.getScreenWidth() - 40, GameHost.canvas.getScreenHeight() - 25, 40, 25)) {
                             GameHost.canvas.setMuted(true);
                             nameImage = null;
                             playJoySound = false;
-                            FarmGame2.this.setScreen((byte) 3);
+                            setScreen((byte) 3);
                         }
                     }
                     break;
                 case 6:
                     if (GameHost.canvas.isKeyPressed(65536) || GameHost.canvas.isKeyPressed(131072) || GameHost.canvas.pointInRect(GameHost.canvas.getPointer()[0], GameHost.canvas.getPointer()[1], 0, GameHost.canvas.getScreenHeight() - 25, 40, 25)) {
                         GameScreen.channelImage = null;
-                        FarmGame2.this.setScreen((byte) 2);
+                        setScreen((byte) 2);
                     } else if (GameHost.canvas.isKeyPressed(262144) || GameHost.canvas.pointInRect(GameHost.canvas.getPointer()[0], GameHost.canvas.getPointer()[1], GameHost.canvas.getScreenWidth() - 40, GameHost.canvas.getScreenHeight() - 25, 40, 25)) {
-                        FarmGame2.this.setScreen((byte) 0);
+                        setScreen((byte) 0);
                     }
                     break;
             }
@@ -393,86 +390,86 @@ public final class FarmGame2 implements GameHost {
                     // branch are ever chosen.
                     animFrame++;
                     g.setColor(0);
-                    g.fillRect(0, 0, ((FullCanvas) GameHost.canvas).getWidth(), ((FullCanvas) GameHost.canvas).getHeight());
-                    g.drawImage(numberImages[8], ((FullCanvas) GameHost.canvas).getWidth() >> 1, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                    g.fillRect(0, 0, GameHost.canvas.getWidth(), GameHost.canvas.getHeight());
+                    g.drawImage(numberImages[8], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                     if (animFrame < 15) {
-                        g.drawImage(numberImages[2], (((FullCanvas) GameHost.canvas).getWidth() >> 1) - numberImages[3].getWidth() - 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                        g.drawImage(numberImages[0], ((FullCanvas) GameHost.canvas).getWidth() >> 1, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                        g.drawImage(numberImages[1], (((FullCanvas) GameHost.canvas).getWidth() >> 1) + numberImages[3].getWidth() + 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(numberImages[2], (GameHost.canvas.getWidth() >> 1) - numberImages[3].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(numberImages[0], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(numberImages[1], (GameHost.canvas.getWidth() >> 1) + numberImages[3].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                     }
                     if (animFrame >= 15 & animFrame < 20) {
                         if (animFrame % 3 < 2) {
-                            g.drawImage(numberImages[9], ((FullCanvas) GameHost.canvas).getWidth() >> 1, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[5], (((FullCanvas) GameHost.canvas).getWidth() >> 1) + numberImages[2].getWidth() + 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[6], (((FullCanvas) GameHost.canvas).getWidth() >> 1) - numberImages[2].getWidth() - 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[9], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[5], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[6], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         } else if (animFrame % 3 < 4) {
-                            g.drawImage(numberImages[6], ((FullCanvas) GameHost.canvas).getWidth() >> 1, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[9], (((FullCanvas) GameHost.canvas).getWidth() >> 1) + numberImages[2].getWidth() + 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[9], (((FullCanvas) GameHost.canvas).getWidth() >> 1) - numberImages[2].getWidth() - 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[6], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[9], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[9], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         } else if (animFrame % 3 < 6) {
-                            g.drawImage(numberImages[9], ((FullCanvas) GameHost.canvas).getWidth() >> 1, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[5], (((FullCanvas) GameHost.canvas).getWidth() >> 1) + numberImages[2].getWidth() + 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[6], (((FullCanvas) GameHost.canvas).getWidth() >> 1) - numberImages[2].getWidth() - 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[9], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[5], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[6], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         }
                     }
                     if (animFrame >= 20 & animFrame < 25) {
                         if (animFrame % 3 < 2) {
-                            g.drawImage(numberImages[5], ((FullCanvas) GameHost.canvas).getWidth() >> 1, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[9], (((FullCanvas) GameHost.canvas).getWidth() >> 1) + numberImages[2].getWidth() + 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[9], (((FullCanvas) GameHost.canvas).getWidth() >> 1) - numberImages[2].getWidth() - 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[5], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[9], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[9], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         } else if (animFrame % 3 < 4) {
-                            g.drawImage(numberImages[6], (((FullCanvas) GameHost.canvas).getWidth() >> 1) + numberImages[2].getWidth() + 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[6], (((FullCanvas) GameHost.canvas).getWidth() >> 1) - numberImages[2].getWidth() - 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[6], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[6], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         } else if (animFrame % 3 < 6) {
-                            g.drawImage(numberImages[5], (((FullCanvas) GameHost.canvas).getWidth() >> 1) + numberImages[2].getWidth() + 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[5], (((FullCanvas) GameHost.canvas).getWidth() >> 1) - numberImages[2].getWidth() - 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[5], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[5], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         }
                     }
                     if (animFrame >= 25 & animFrame < 30) {
                         if (animFrame % 3 < 2) {
-                            g.drawImage(numberImages[9], ((FullCanvas) GameHost.canvas).getWidth() >> 1, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[9], (((FullCanvas) GameHost.canvas).getWidth() >> 1) + numberImages[2].getWidth() + 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[9], (((FullCanvas) GameHost.canvas).getWidth() >> 1) - numberImages[2].getWidth() - 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[9], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[9], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[9], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         } else if (animFrame % 3 < 4) {
-                            g.drawImage(numberImages[5], ((FullCanvas) GameHost.canvas).getWidth() >> 1, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[6], (((FullCanvas) GameHost.canvas).getWidth() >> 1) + numberImages[2].getWidth() + 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[6], (((FullCanvas) GameHost.canvas).getWidth() >> 1) - numberImages[2].getWidth() - 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[5], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[6], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[6], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         } else if (animFrame % 3 < 6) {
-                            g.drawImage(numberImages[6], ((FullCanvas) GameHost.canvas).getWidth() >> 1, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[5], (((FullCanvas) GameHost.canvas).getWidth() >> 1) + numberImages[2].getWidth() + 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[5], (((FullCanvas) GameHost.canvas).getWidth() >> 1) - numberImages[2].getWidth() - 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[6], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[5], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[5], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         }
                     }
                     if (animFrame >= 30 & animFrame < 35) {
-                        g.drawImage(numberImages[2], ((FullCanvas) GameHost.canvas).getWidth() >> 1, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(numberImages[2], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         if (animFrame % 3 < 2) {
-                            g.drawImage(numberImages[9], (((FullCanvas) GameHost.canvas).getWidth() >> 1) + numberImages[2].getWidth() + 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[9], (((FullCanvas) GameHost.canvas).getWidth() >> 1) - numberImages[2].getWidth() - 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[9], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[9], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         } else if (animFrame % 3 < 4) {
-                            g.drawImage(numberImages[6], (((FullCanvas) GameHost.canvas).getWidth() >> 1) + numberImages[2].getWidth() + 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[6], (((FullCanvas) GameHost.canvas).getWidth() >> 1) - numberImages[2].getWidth() - 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[6], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[6], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         } else if (animFrame % 3 < 6) {
-                            g.drawImage(numberImages[5], (((FullCanvas) GameHost.canvas).getWidth() >> 1) + numberImages[2].getWidth() + 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[5], (((FullCanvas) GameHost.canvas).getWidth() >> 1) - numberImages[2].getWidth() - 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[5], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[5], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         }
                     }
                     if (animFrame >= 35 & animFrame < 40) {
 
-                        g.drawImage(numberImages[4], (((FullCanvas) GameHost.canvas).getWidth() >> 1) - numberImages[2].getWidth() - 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                        g.drawImage(numberImages[2], ((FullCanvas) GameHost.canvas).getWidth() >> 1, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(numberImages[4], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(numberImages[2], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         if (animFrame % 3 < 2) {
-                            g.drawImage(numberImages[9], (((FullCanvas) GameHost.canvas).getWidth() >> 1) + numberImages[2].getWidth() + 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[9], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         } else if (animFrame % 3 < 4) {
-                            g.drawImage(numberImages[6], (((FullCanvas) GameHost.canvas).getWidth() >> 1) + numberImages[2].getWidth() + 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[6], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         } else if (animFrame % 3 < 6) {
-                            g.drawImage(numberImages[5], (((FullCanvas) GameHost.canvas).getWidth() >> 1) + numberImages[2].getWidth() + 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(numberImages[5], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         }
                     }
                     if (animFrame >= 40) {
 
-                        g.drawImage(numberImages[2], ((FullCanvas) GameHost.canvas).getWidth() >> 1, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                        g.drawImage(numberImages[3], (((FullCanvas) GameHost.canvas).getWidth() >> 1) + numberImages[2].getWidth() + 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                        g.drawImage(numberImages[4], (((FullCanvas) GameHost.canvas).getWidth() >> 1) - numberImages[2].getWidth() - 3, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(numberImages[2], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(numberImages[3], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(numberImages[4], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                     }
                     if (animFrame >= 50) {
                         // setScreen(2) frees numberImages, so nothing after this point in the
@@ -492,14 +489,14 @@ public final class FarmGame2 implements GameHost {
                 case 5:
                     g.setColor(0);
                     g.fillRect(0, 0, GameHost.canvas.getScreenWidth(), GameHost.canvas.getScreenHeight());
-                    g.drawImage(nameImage, ((FullCanvas) GameHost.canvas).getWidth() >> 1, 0, Graphics.TOP | Graphics.HCENTER);
-                    g.drawImage(titleBackground, ((FullCanvas) GameHost.canvas).getWidth() >> 1, ((FullCanvas) GameHost.canvas).getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(nameImage, GameHost.canvas.getWidth() >> 1, 0, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(titleBackground, GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                     // The title footer and its confirm keys appear only after 20 painted frames,
                     // which is when update() starts accepting the choice.
                     if (titleTimer++ >= 20) {
                         titleReady = true;
                         if (titleReady) {
-                            g.drawImage(titleFooter, 0, ((FullCanvas) GameHost.canvas).getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+                            g.drawImage(titleFooter, 0, GameHost.canvas.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
                         }
                     }
                     break;

@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen implements GameHost {
     //为false时主菜单跳过第3项
@@ -388,7 +387,7 @@ public final class GameScreen implements GameHost {
                         final String url = siteUrls[ResourceLoader.nextInt(0, 2)];
                         try {
                             screen.setMuted(true);
-                            ((MIDlet) screen.getMidlet()).platformRequest(url);
+                            screen.getMidlet().platformRequest(url);
                         } catch (Exception e) {
                         } finally {
                             screen.quit();
@@ -410,7 +409,7 @@ public final class GameScreen implements GameHost {
                     final String url = siteUrls[ResourceLoader.nextInt(0, 2)];
                     try {
                         screen.setMuted(true);
-                        ((MIDlet) screen.getMidlet()).platformRequest(url);
+                        screen.getMidlet().platformRequest(url);
                     } catch (Exception e) {
                     } finally {
                         screen.quit();
@@ -709,7 +708,7 @@ public final class GameScreen implements GameHost {
                         // playerNames and playerRounds need at least three elements each.
                         g.drawString(FarmGame2.playerNames[i], 63, 118 + (i << 5), 17);
 
-                        drawDigits(g, images[3], new StringBuffer().append(FarmGame2.playerRounds[i]).toString(), 177, 118 + (FarmGame.fontHeight >> 1) - 5 + (i << 5));
+                        drawDigits(g, images[3], String.valueOf(FarmGame2.playerRounds[i]), 177, 118 + (FarmGame.fontHeight >> 1) - 5 + (i << 5));
                     }
                 }
 
