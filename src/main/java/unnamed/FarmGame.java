@@ -204,7 +204,7 @@ public final class FarmGame implements GameHost, CommandListener {
             break;
         case 3://结束
             releaseLevelImages();
-            playBgm(bgmTracks[FarmGame2.cycleIndex%3]);
+            playBgm(bgmTracks[FarmGame2.level%3]);
             backImage = ResourceLoader.loadImage("/back.png");
             chickImage1 = ResourceLoader.loadImage("/chick1.png");
             chickImage2 = ResourceLoader.loadImage("/chick2.png");
@@ -219,7 +219,7 @@ public final class FarmGame implements GameHost, CommandListener {
             chickenIndex = 0;
             FarmGame2.saveRanking(1);
             duckFrame = null;
-            if (FarmGame2.cycleIndex-1 >= FarmGame2.playerRounds[2])
+            if (FarmGame2.level-1 >= FarmGame2.playerRounds[2])
                 {
                     nameForm = new Form("恭喜您荣登排行榜");
                     nameField = new TextField("请输入姓名", "", 4, TextField.ANY);
@@ -233,7 +233,7 @@ public final class FarmGame implements GameHost, CommandListener {
 
                 }
             else
-                FarmGame2.cycleIndex = 0;
+                FarmGame2.level = 0;
             break;
         case 4://报告
             FarmGame2.score += (doubleReward?200:100);
@@ -249,30 +249,30 @@ public final class FarmGame implements GameHost, CommandListener {
             passY = 70;
             showResult = false;
             blinkFrame = 0;
-            FarmGame2.cycleIndex++;
+            FarmGame2.level++;
             if (duckFrame != null)
                 duckFrame=null;
-            //difficulty:0=菜鸟,1=新手,2=专家,3=大师
+            //rank:0=菜鸟,1=新手,2=专家,3=大师
             resultPhase = 0;
-            switch(FarmGame2.difficulty) {
+            switch(FarmGame2.rank) {
                 case 0:
-                    if (FarmGame2.cycleIndex >= FarmGame2.rewardCounts[2]) {
+                    if (FarmGame2.level >= FarmGame2.rewardCounts[2]) {
                         resultText = "恭喜您达到新手等级！";
-                        FarmGame2.difficulty = 1;
+                        FarmGame2.rank = 1;
                     } else
-                        resultText = "您尚处于菜鸟等级，距新手等级还差"+(FarmGame2.rewardCounts[2]-FarmGame2.cycleIndex)+"关。记得利用高科技道具哦！";
+                        resultText = "您尚处于菜鸟等级，距新手等级还差"+(FarmGame2.rewardCounts[2]-FarmGame2.level)+"关。记得利用高科技道具哦！";
                 break;
                 case 1:
-                    if (FarmGame2.cycleIndex >= FarmGame2.rewardCounts[1]) {
+                    if (FarmGame2.level >= FarmGame2.rewardCounts[1]) {
                         resultText = "哇，您好棒啊！恭喜您升为专家等级！继续努力!";
-                        FarmGame2.difficulty = 2;
-                    } else resultText = "您现在距离专家等级还差"+(FarmGame2.rewardCounts[1]-FarmGame2.cycleIndex)+"关，赶快加油吧！";
+                        FarmGame2.rank = 2;
+                    } else resultText = "您现在距离专家等级还差"+(FarmGame2.rewardCounts[1]-FarmGame2.level)+"关，赶快加油吧！";
                 break;
                 case 2:
-                    if (FarmGame2.cycleIndex >= FarmGame2.rewardCounts[0]) {
+                    if (FarmGame2.level >= FarmGame2.rewardCounts[0]) {
                         resultText = "大师您好，您才是真正的农场主!";
-                        FarmGame2.difficulty = 3;
-                    } else resultText = "您现在距大师等级还差"+(FarmGame2.rewardCounts[0]-FarmGame2.cycleIndex)+"关,继续加油！";
+                        FarmGame2.rank = 3;
+                    } else resultText = "您现在距大师等级还差"+(FarmGame2.rewardCounts[0]-FarmGame2.level)+"关,继续加油！";
                 break;
                 case 3: resultText = "您已经独孤求败，反复刷新纪录吧！科技是第一生产力哦！";
                 break;
@@ -301,7 +301,7 @@ public final class FarmGame implements GameHost, CommandListener {
             chickImage1 = chickImage2 = null;
         g.setClip(0, 0, GameHost.host.getScreenWidth(), GameHost.host.getScreenHeight());
         g.drawImage(adImage, 0, 8, 20);
-            SpriteDrawer.drawRegion(g,levelNameImage,0, FarmGame2.difficulty*14,26,14,0,(GameHost.host.getScreenWidth()>>1)+78,44,17);
+            SpriteDrawer.drawRegion(g,levelNameImage,0, FarmGame2.rank*14,26,14,0,(GameHost.host.getScreenWidth()>>1)+78,44,17);
             g.setColor(16777215);
             g.setFont(FarmGame.font);
 
@@ -1071,7 +1071,7 @@ public final class FarmGame implements GameHost, CommandListener {
                             FarmGame2.kindFourCount--;
                             duckUsed = true;
                             duckFrame = null;
-                            playBgm(bgmTracks[FarmGame2.cycleIndex%3]);
+                            playBgm(bgmTracks[FarmGame2.level%3]);
                             }
                             else {
                                 selectedPower = 3;
@@ -1488,41 +1488,41 @@ public final class FarmGame implements GameHost, CommandListener {
         String label=c.getLabel();
         if(label.equals("确定")) {//按确定
             if (nameField.getString() != null && !nameField.getString().equals(""))
-                FarmGame2.title = nameField.getString();
+                FarmGame2.playerName = nameField.getString();
             else
-                FarmGame2.title = "仟指";
+                FarmGame2.playerName = "仟指";
             nameField = null;
             nameForm = null;
                 // Inserts the finished run into the three-entry table ordered by rounds, shifting
                 // lower entries down; a run that does not beat entry 2 changes nothing.
-                if (FarmGame2.cycleIndex>FarmGame2.playerRounds[1]) {
-                if (FarmGame2.cycleIndex>FarmGame2.playerRounds[0]) {
+                if (FarmGame2.level>FarmGame2.playerRounds[1]) {
+                if (FarmGame2.level>FarmGame2.playerRounds[0]) {
                     FarmGame2.playerScores[2] = FarmGame2.playerScores[1];
                     FarmGame2.playerScores[1] = FarmGame2.playerScores[0];
                     FarmGame2.playerScores[0] = FarmGame2.score;
                     FarmGame2.playerNames[2] = FarmGame2.playerNames[1];
                     FarmGame2.playerNames[1] = FarmGame2.playerNames[0];
-                    FarmGame2.playerNames[0] = FarmGame2.title;
+                    FarmGame2.playerNames[0] = FarmGame2.playerName;
                     FarmGame2.playerRounds[2] = FarmGame2.playerRounds[1];
                     FarmGame2.playerRounds[1] = FarmGame2.playerRounds[0];
-                    FarmGame2.playerRounds[0] = FarmGame2.cycleIndex;
+                    FarmGame2.playerRounds[0] = FarmGame2.level;
                     } else {
                     FarmGame2.playerScores[2] = FarmGame2.playerScores[1];
                     FarmGame2.playerScores[1] = FarmGame2.score;
                     FarmGame2.playerNames[2] = FarmGame2.playerNames[1];
-                    FarmGame2.playerNames[1] = FarmGame2.title;
+                    FarmGame2.playerNames[1] = FarmGame2.playerName;
                     FarmGame2.playerRounds[2] = FarmGame2.playerRounds[1];
-                    FarmGame2.playerRounds[1] = FarmGame2.cycleIndex;
+                    FarmGame2.playerRounds[1] = FarmGame2.level;
                 }
                 }
-                else if(FarmGame2.cycleIndex>FarmGame2.playerRounds[2]){
+                else if(FarmGame2.level>FarmGame2.playerRounds[2]){
 
                     FarmGame2.playerScores[2] = FarmGame2.score;
-                    FarmGame2.playerNames[2] = FarmGame2.title;
-                    FarmGame2.playerRounds[2] = FarmGame2.cycleIndex;
+                    FarmGame2.playerNames[2] = FarmGame2.playerName;
+                    FarmGame2.playerRounds[2] = FarmGame2.level;
                 }
                 FarmGame2.saveRanking(0);
-                FarmGame2.cycleIndex = 0;
+                FarmGame2.level = 0;
             Display.getDisplay(GameHost.host.getMidlet()).setCurrent(GameHost.host);
 
         }else {
@@ -1646,7 +1646,7 @@ public final class FarmGame implements GameHost, CommandListener {
         farmGame.stateTimer = 30;
         farmGame.comboImage = ResourceLoader.loadImage("/combo.png");
         farmGame.comboNumbers = ResourceLoader.loadImage("/comNum.png");
-        farmGame.board = new Board(FarmGame2.cycleIndex);
+        farmGame.board = new Board(FarmGame2.level);
         // ResourceLoader.nextInt(5) is passed to Board.setCell as a single byte argument.
         farmGame.board.setCell((byte)ResourceLoader.nextInt(5));
         farmGame.tileCount = farmGame.countTiles();
@@ -1667,7 +1667,7 @@ public final class FarmGame implements GameHost, CommandListener {
         farmGame.firstCell = new Cell(1, 1);
         farmGame.secondCell = new Cell(1, 1);
         farmGame.secondCell.setSelected(true);
-        playBgm(bgmTracks[FarmGame2.cycleIndex%3]);
+        playBgm(bgmTracks[FarmGame2.level%3]);
         
         farmGame.stateTimer = 80;
         farmGame.doubleReward = false;

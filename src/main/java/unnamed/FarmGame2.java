@@ -24,12 +24,12 @@ public final class FarmGame2 implements GameHost {
     private SaveStorage storage = SaveStorage.get();
 
     private static boolean[] levelUnlocked = new boolean[10];
-    static int cycleIndex;
+    static int level;
     static int score = 0;
     static int kindOneCount = 0;
     static int kindTwoCount = 0;
     static int kindThreeCount = 0;
-    private static Image[] numberImages = new Image[10];
+    private static Image[] logoImages = new Image[10];
     private int animFrame = 0;
     public static int[] prices = {80, 50, 30, 50, 100, 200, 200};
     protected static int kindEightCount = 0;
@@ -55,8 +55,8 @@ public final class FarmGame2 implements GameHost {
     protected static int[] playerRounds = {3, 2, 1};
     protected static String vendorName = "晨光";
     protected static int[] rewardCounts = {6, 4, 2};
-    protected static byte difficulty = 0;
-    static String title;
+    protected static byte rank = 0;
+    static String playerName;
     protected static boolean soundOff = false;
     protected static boolean bonusReady = true;
     protected static int kindSevenCount = 0;
@@ -214,7 +214,7 @@ public final class FarmGame2 implements GameHost {
                                         playScreen.selectedPower = -1;
                                         --kindFourCount;
                                         playScreen.duckUsed = true;
-                                        FarmGame.playBgm(FarmGame.bgmTracks[cycleIndex % 3]);
+                                        FarmGame.playBgm(FarmGame.bgmTracks[level % 3]);
                                     }
                                     break;
                                 case 4:
@@ -257,7 +257,7 @@ public final class FarmGame2 implements GameHost {
                                             playScreen.selectedPower = -1;
                                             --kindFourCount;
                                             playScreen.duckUsed = true;
-                                            FarmGame.playBgm(FarmGame.bgmTracks[cycleIndex % 3]);
+                                            FarmGame.playBgm(FarmGame.bgmTracks[level % 3]);
                                             break;
                                         case 4:
                                             playScreen.selectedPower = -1;
@@ -384,95 +384,95 @@ public final class FarmGame2 implements GameHost {
                     }
                     break;
                 case 3:
-                    // Intro counter: frames 0-14, 15-39 and from 40 draw different digit images,
+                    // Intro counter: frames 0-14, 15-39 and from 40 draw different logo images,
                     // and at frame 50 the game moves to screen 2. animFrame % 3 is always below 3,
                     // so only the first branch of each "< 2 / < 4 / < 6" chain and the "< 4"
                     // branch are ever chosen.
                     animFrame++;
                     g.setColor(0);
                     g.fillRect(0, 0, GameHost.canvas.getWidth(), GameHost.canvas.getHeight());
-                    g.drawImage(numberImages[8], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(logoImages[8], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                     if (animFrame < 15) {
-                        g.drawImage(numberImages[2], (GameHost.canvas.getWidth() >> 1) - numberImages[3].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                        g.drawImage(numberImages[0], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                        g.drawImage(numberImages[1], (GameHost.canvas.getWidth() >> 1) + numberImages[3].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(logoImages[2], (GameHost.canvas.getWidth() >> 1) - logoImages[3].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(logoImages[0], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(logoImages[1], (GameHost.canvas.getWidth() >> 1) + logoImages[3].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                     }
                     if (animFrame >= 15 & animFrame < 20) {
                         if (animFrame % 3 < 2) {
-                            g.drawImage(numberImages[9], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[5], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[6], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[9], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[5], (GameHost.canvas.getWidth() >> 1) + logoImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[6], (GameHost.canvas.getWidth() >> 1) - logoImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         } else if (animFrame % 3 < 4) {
-                            g.drawImage(numberImages[6], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[9], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[9], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[6], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[9], (GameHost.canvas.getWidth() >> 1) + logoImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[9], (GameHost.canvas.getWidth() >> 1) - logoImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         } else if (animFrame % 3 < 6) {
-                            g.drawImage(numberImages[9], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[5], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[6], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[9], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[5], (GameHost.canvas.getWidth() >> 1) + logoImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[6], (GameHost.canvas.getWidth() >> 1) - logoImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         }
                     }
                     if (animFrame >= 20 & animFrame < 25) {
                         if (animFrame % 3 < 2) {
-                            g.drawImage(numberImages[5], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[9], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[9], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[5], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[9], (GameHost.canvas.getWidth() >> 1) + logoImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[9], (GameHost.canvas.getWidth() >> 1) - logoImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         } else if (animFrame % 3 < 4) {
-                            g.drawImage(numberImages[6], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[6], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[6], (GameHost.canvas.getWidth() >> 1) + logoImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[6], (GameHost.canvas.getWidth() >> 1) - logoImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         } else if (animFrame % 3 < 6) {
-                            g.drawImage(numberImages[5], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[5], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[5], (GameHost.canvas.getWidth() >> 1) + logoImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[5], (GameHost.canvas.getWidth() >> 1) - logoImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         }
                     }
                     if (animFrame >= 25 & animFrame < 30) {
                         if (animFrame % 3 < 2) {
-                            g.drawImage(numberImages[9], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[9], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[9], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[9], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[9], (GameHost.canvas.getWidth() >> 1) + logoImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[9], (GameHost.canvas.getWidth() >> 1) - logoImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         } else if (animFrame % 3 < 4) {
-                            g.drawImage(numberImages[5], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[6], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[6], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[5], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[6], (GameHost.canvas.getWidth() >> 1) + logoImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[6], (GameHost.canvas.getWidth() >> 1) - logoImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         } else if (animFrame % 3 < 6) {
-                            g.drawImage(numberImages[6], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[5], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[5], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[6], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[5], (GameHost.canvas.getWidth() >> 1) + logoImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[5], (GameHost.canvas.getWidth() >> 1) - logoImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         }
                     }
                     if (animFrame >= 30 & animFrame < 35) {
-                        g.drawImage(numberImages[2], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(logoImages[2], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         if (animFrame % 3 < 2) {
-                            g.drawImage(numberImages[9], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[9], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[9], (GameHost.canvas.getWidth() >> 1) + logoImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[9], (GameHost.canvas.getWidth() >> 1) - logoImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         } else if (animFrame % 3 < 4) {
-                            g.drawImage(numberImages[6], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[6], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[6], (GameHost.canvas.getWidth() >> 1) + logoImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[6], (GameHost.canvas.getWidth() >> 1) - logoImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         } else if (animFrame % 3 < 6) {
-                            g.drawImage(numberImages[5], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                            g.drawImage(numberImages[5], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[5], (GameHost.canvas.getWidth() >> 1) + logoImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[5], (GameHost.canvas.getWidth() >> 1) - logoImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         }
                     }
                     if (animFrame >= 35 & animFrame < 40) {
 
-                        g.drawImage(numberImages[4], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                        g.drawImage(numberImages[2], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(logoImages[4], (GameHost.canvas.getWidth() >> 1) - logoImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(logoImages[2], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         if (animFrame % 3 < 2) {
-                            g.drawImage(numberImages[9], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[9], (GameHost.canvas.getWidth() >> 1) + logoImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         } else if (animFrame % 3 < 4) {
-                            g.drawImage(numberImages[6], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[6], (GameHost.canvas.getWidth() >> 1) + logoImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         } else if (animFrame % 3 < 6) {
-                            g.drawImage(numberImages[5], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(logoImages[5], (GameHost.canvas.getWidth() >> 1) + logoImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                         }
                     }
                     if (animFrame >= 40) {
 
-                        g.drawImage(numberImages[2], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                        g.drawImage(numberImages[3], (GameHost.canvas.getWidth() >> 1) + numberImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                        g.drawImage(numberImages[4], (GameHost.canvas.getWidth() >> 1) - numberImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(logoImages[2], GameHost.canvas.getWidth() >> 1, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(logoImages[3], (GameHost.canvas.getWidth() >> 1) + logoImages[2].getWidth() + 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(logoImages[4], (GameHost.canvas.getWidth() >> 1) - logoImages[2].getWidth() - 3, GameHost.canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                     }
                     if (animFrame >= 50) {
-                        // setScreen(2) frees numberImages, so nothing after this point in the
+                        // setScreen(2) frees logoImages, so nothing after this point in the
                         // frame may draw them.
                         setScreen((byte) 2);
                         if (playJoySound) {
@@ -602,8 +602,8 @@ public final class FarmGame2 implements GameHost {
             case 2:
                 // Screen 2 drops the intro digits and the play and menu screens to free memory
                 // before building the game screen.
-                for (int i = 0; i < numberImages.length; i++) {
-                    numberImages[i] = null;
+                for (int i = 0; i < logoImages.length; i++) {
+                    logoImages[i] = null;
                 }
                 if (playScreen != null)
                     playScreen.releaseLevelImages();
@@ -618,8 +618,8 @@ public final class FarmGame2 implements GameHost {
 
                 break;
             case 3:
-                for (int i = 0; i < numberImages.length; i++) {
-                    numberImages[i] = ResourceLoader.loadImage("/" + i + ".png");
+                for (int i = 0; i < logoImages.length; i++) {
+                    logoImages[i] = ResourceLoader.loadImage("/" + i + ".png");
                 }
                 titleBackground = null;
                 titleFooter = null;
@@ -752,7 +752,7 @@ public final class FarmGame2 implements GameHost {
                     break;
                 case 5:
                     playScreen.addEnergy(FarmGame.maxEnergy);
-                    FarmGame.playBgm(FarmGame.bgmTracks[cycleIndex % 3]);
+                    FarmGame.playBgm(FarmGame.bgmTracks[level % 3]);
                     break;
                 case 6:
                     addFertilizer(1000);

@@ -193,7 +193,7 @@ public final class GameScreen implements GameHost {
                                 FarmGame2.kindFourCount = 2;
                                 FarmGame2.kindFiveCount = 5;
 
-                                FarmGame2.difficulty = 0;
+                                FarmGame2.rank = 0;
 
                                 setState((byte) 5);
                             } else if (selectedItem == 1) {
@@ -241,7 +241,7 @@ public final class GameScreen implements GameHost {
                             FarmGame2.kindFourCount = 2;
                             FarmGame2.kindFiveCount = 5;
 
-                            FarmGame2.difficulty = 0;
+                            FarmGame2.rank = 0;
 
                             setState((byte) 5);
                         } else if (selectedItem == 1) {
@@ -697,7 +697,7 @@ public final class GameScreen implements GameHost {
 
                 animFrameValue = Math.min(animFrameValue + 2, 10);
 
-                SpriteDrawer.drawRegion(g, images[2], 0, FarmGame2.difficulty * 14, 26, 14, 0, (screen.getScreenWidth() >> 1) + 78, 44, 17);
+                SpriteDrawer.drawRegion(g, images[2], 0, FarmGame2.rank * 14, 26, 14, 0, (screen.getScreenWidth() >> 1) + 78, 44, 17);
 
                 g.setColor(0xffffff);
                 g.setFont(FarmGame.font);

@@ -25,7 +25,7 @@ public final class IntroScreen {
         g.drawImage(FarmGame.getLevelBackground(game), width >> 1, 100, Graphics.TOP | Graphics.HCENTER);
         // the level number, in lv.png's digits
         Image digits = FarmGame.getLevelImage(game);
-        String level = String.valueOf(FarmGame2.cycleIndex + 1);
+        String level = String.valueOf(FarmGame2.level + 1);
         int digitWidth = digits.getWidth() / 10;
         for (int i = 0; i < level.length(); i++) {
             FarmGame.drawDigit(game, g, level.charAt(i) - '0', digits, ((width - level.length() * digitWidth) >> 1) + i * digitWidth, 146);

@@ -38,7 +38,7 @@ final class Phone {
         Thread.sleep(100);
         FarmGame2.dialogState = -1;
         FarmGame2.paused = FarmGame.paused = false;
-        FarmGame2.score = FarmGame2.cycleIndex = 0;
+        FarmGame2.score = FarmGame2.level = 0;
         GameHost.host.game = new FarmGame2();
         GameHost.host.game.init();
         GameHost.host.setPaused(true);

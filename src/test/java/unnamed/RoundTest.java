@@ -41,7 +41,7 @@ public class RoundTest {
         FarmGame2 game = toMainMenu();
         press(FIRE);
         assertEquals("是否进入新手学堂？", (byte) 5, get(game.gameScreen, "state"));
-        assertEquals((byte) 0, FarmGame2.difficulty);
+        assertEquals((byte) 0, FarmGame2.rank);
         press(RIGHT_SOFT);
         FarmGame play = game.playScreen;
         assertEquals(1, state(play));
@@ -132,7 +132,7 @@ public class RoundTest {
     @Test
     public void levelClearedRewardsRanksUpAndStartsTheNextLevel() throws Exception {
         FarmGame play = toRound();
-        FarmGame2.cycleIndex = 1;
+        FarmGame2.level = 1;
         layout(play, new int[][] {{1, 1, 2}, {2, 1, 2}});
         set(play, "energy", new Integer(125));
         choose(play, 1, 1);
@@ -142,8 +142,8 @@ public class RoundTest {
         assertEquals(3 + 100, FarmGame2.score);
         int energy = ((Integer) get(play, "energy")).intValue();
         assertEquals("fertilizer for the share of energy left", 800 + 100 * energy / 250, FarmGame2.getFertilizer());
-        assertEquals(2, FarmGame2.cycleIndex);
-        assertEquals("新手 after two levels", (byte) 1, FarmGame2.difficulty);
+        assertEquals(2, FarmGame2.level);
+        assertEquals("新手 after two levels", (byte) 1, FarmGame2.rank);
         press(FIRE);
         press(FIRE);
         assertEquals(1, get(play, "resultPhase"));
@@ -171,7 +171,7 @@ public class RoundTest {
     @Test
     public void gameOverAsksANameAndSavesTheRanking() throws Exception {
         FarmGame play = toRound();
-        FarmGame2.cycleIndex = 4;
+        FarmGame2.level = 4;
         FarmGame2.score = 900;
         play.setState(3);
         assertTrue(FarmGame.isNameFormShown());

@@ -153,7 +153,7 @@ public class RulesTest {
         int[] runs = {3, 5};
         String[] expected = {"Ray,Ann,Mal", "Bo,Ray,Ann"};
         for (int i = 0; i < runs.length; i++) {
-            FarmGame2.cycleIndex = runs[i];
+            FarmGame2.level = runs[i];
             play.setState(3);
             ((javax.microedition.lcdui.TextField) FarmGame.getNameForm().get(0)).setString(i == 0 ? "Ann" : "Bo");
             play.commandAction(new Command("确定", Command.OK, 1), FarmGame.getNameForm());
