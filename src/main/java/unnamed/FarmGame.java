@@ -51,7 +51,7 @@ public final class FarmGame implements GameHost, CommandListener {
     private Image levelImage = null;
 
     protected static int maxEnergy = 250;
-    private int flashTimer = 0;
+    private int comboTimer = 0;
     private int comboCount;
     private int hintTimer = 0;
 
@@ -122,13 +122,13 @@ public final class FarmGame implements GameHost, CommandListener {
     private int blinkIndex;
 
     private int scorePercent;
-    private int[] duckFrame = null;
+    private int[] nightOverlay = null;
     private boolean doubleReward=false;
-    private long duckStartTime=0L;
-    private long duckShowTime=0L;
-    protected boolean duckUsed=false;
+    private long roundStartTime=0L;
+    private long nightfallTime=0L;
+    protected boolean flashlightUsed=false;
 
-    private int duckType;
+    private int roundType;
     public boolean busy=false;
     private boolean energyWarning=false;
     private int warningScroll=30;
@@ -137,8 +137,8 @@ public final class FarmGame implements GameHost, CommandListener {
 
     protected int	selectedPower=-1;
     private int[] slotX = new int[]{30, 86, 141, 197};
-    private int[] slotY;
-    private Image duckImage=null;
+    private int[] itemCounts;
+    private Image flashlightImage=null;
     private Image[] flashImages=null;
     protected int flashFrame=-1;
     protected int recycleTimer=-1;
@@ -150,7 +150,7 @@ public final class FarmGame implements GameHost, CommandListener {
     protected static String[] bgmTracks = new String[]{"/bg01.mid","/bg02.mid","/bg03.mid","/night.mid","/bggreat.mid"};
     protected static String currentBgm = bgmTracks[0];
 
-    public FarmGame(FarmGame2 gamemidlet) {
+    public FarmGame(FarmGame2 game) {
         long seed = System.currentTimeMillis();//随机数
         ResourceLoader.random = new Random(seed);
         try {
@@ -159,7 +159,7 @@ public final class FarmGame implements GameHost, CommandListener {
             ErrorLog.log(e);
         }
 
-        game = gamemidlet;
+        this.game = game;
     }
 
     public final void setState(int state) {
@@ -199,7 +199,7 @@ public final class FarmGame implements GameHost, CommandListener {
             topBar = ResourceLoader.loadImage("/topbg.png");
             levelBackground = ResourceLoader.loadImage("/lvbg.png");
             levelImage = ResourceLoader.loadImage("/lv.png");
-            slotY = new int[]{FarmGame2.kindOneCount, FarmGame2.kindTwoCount, FarmGame2.kindThreeCount, FarmGame2.kindFiveCount, FarmGame2.kindFourCount};
+            itemCounts = new int[]{FarmGame2.kindOneCount, FarmGame2.kindTwoCount, FarmGame2.kindThreeCount, FarmGame2.kindFiveCount, FarmGame2.kindFourCount};
             intro = new IntroScreen(this);
             break;
         case 3://结束
@@ -218,7 +218,7 @@ public final class FarmGame implements GameHost, CommandListener {
             }
             chickenIndex = 0;
             FarmGame2.saveRanking(1);
-            duckFrame = null;
+            nightOverlay = null;
             if (FarmGame2.level-1 >= FarmGame2.playerRounds[2])
                 {
                     nameForm = new Form("恭喜您荣登排行榜");
@@ -250,8 +250,8 @@ public final class FarmGame implements GameHost, CommandListener {
             showResult = false;
             blinkFrame = 0;
             FarmGame2.level++;
-            if (duckFrame != null)
-                duckFrame=null;
+            if (nightOverlay != null)
+                nightOverlay=null;
             //rank:0=菜鸟,1=新手,2=专家,3=大师
             resultPhase = 0;
             switch(FarmGame2.rank) {
@@ -405,7 +405,7 @@ public final class FarmGame implements GameHost, CommandListener {
      */
     private boolean hasSquareMatch() {
         boolean flag = false;
-        label0:
+        search:
         {
             // The test applies only when exactly four tiles remain; with more tiles on the board
             // other paths may exist.
@@ -418,7 +418,7 @@ public final class FarmGame implements GameHost, CommandListener {
                     if (board.getCells()[i][j] <= 0 || board.getCells()[i][j] != board.getCells()[i + 1][j + 1] || board.getCells()[i + 1][j] != board.getCells()[i][j + 1])
                         continue;
                     flag = true;
-                    break label0;
+                    break search;
                 }
             }
         }
@@ -519,7 +519,7 @@ public final class FarmGame implements GameHost, CommandListener {
     private static Vector expandX(Cell c, byte cells[][]) {
         Vector xV = new Vector();
         int x = c.getX();
-        label0:
+        walk:
         {
         do
         {
@@ -532,7 +532,7 @@ public final class FarmGame implements GameHost, CommandListener {
         {
             x++;
             if (x > cells.length - 1 || cells[x][c.getY()] > 0)
-                break label0;
+                break walk;
             xV.addElement(new Cell(x, c.getY()));
         } while (true);
         }
@@ -548,7 +548,7 @@ public final class FarmGame implements GameHost, CommandListener {
         Vector yV = new Vector();
         int y = c.getY();
 
-        label0:
+        walk:
         {
         do
         {
@@ -561,7 +561,7 @@ public final class FarmGame implements GameHost, CommandListener {
         {
             y++;
             if (y > cells[0].length - 1 || cells[c.getX()][y] > 0)
-                break label0;
+                break walk;
             yV.addElement(new Cell(c.getX(), y));
         } while (true);
         }
@@ -672,7 +672,6 @@ public final class FarmGame implements GameHost, CommandListener {
      * each direction.
      */
     public final void paint(Graphics g) {
-        int n = 0;
         String txt = "赶紧使用道具抢救您的农场吧!";
         g.setColor(16777215);
             g.fillRect(0, 0, 240, 320);
@@ -689,9 +688,9 @@ public final class FarmGame implements GameHost, CommandListener {
                     if (i == 0 || j == 0 || i == board.getCells().length - 1 || j == board.getCells()[0].length - 1)
                         continue;
                     if (i == firstCell.getX() && j == firstCell.getY() && firstCell.isSelected() || i == secondCell.getX() && j == secondCell.getY() && secondCell.isSelected())
-                        SpriteDrawer.drawRegion(g, selectImage, 60, 0, 30, 30, n, 11 + i * 26 - 2, 29 + j * 26 - 2, 20);
+                        SpriteDrawer.drawRegion(g, selectImage, 60, 0, 30, 30, 0, 11 + i * 26 - 2, 29 + j * 26 - 2, 20);
                     else
-                        SpriteDrawer.drawRegion(g, selectImage, 90, 0, 30, 30, n, 11 + i * 26 - 2, 29 + j * 26 - 2, 20);
+                        SpriteDrawer.drawRegion(g, selectImage, 90, 0, 30, 30, 0, 11 + i * 26 - 2, 29 + j * 26 - 2, 20);
                     if (board.getCells()[i][j] != 0) {
                         int tileType = board.getCells()[i][j];
                         // tile.png is one column of 26x26 tiles; tile value v uses the strip at y
@@ -702,15 +701,15 @@ public final class FarmGame implements GameHost, CommandListener {
             }
 
             if (doubleReward) {//双倍奖励
-                if (duckImage == null)
-                    duckImage = ResourceLoader.loadImage("/f1.png");
+                if (flashlightImage == null)
+                    flashlightImage = ResourceLoader.loadImage("/f1.png");
                 else {
-                    if (!duckUsed) {
-                        // duckFrame is a full-width ARGB overlay covering the play area below the
+                    if (!flashlightUsed) {
+                        // nightOverlay is a full-width ARGB overlay covering the play area below the
                         // top bar; processAlpha is true so its alpha darkens the board. It exists
-                        // only when initGame chose duckType 2.
-                        g.drawRGB(duckFrame, n, n, n, topBar.getHeight(), GameHost.host.getScreenWidth(), GameHost.host.getScreenHeight()-bottomBar.getHeight() - topBar.getHeight()+23, true);
-                        if (duckShowTime + 3000L > System.currentTimeMillis()) {
+                        // only when initGame chose roundType 2.
+                        g.drawRGB(nightOverlay, 0, 0, 0, topBar.getHeight(), GameHost.host.getScreenWidth(), GameHost.host.getScreenHeight()-bottomBar.getHeight() - topBar.getHeight()+23, true);
+                        if (nightfallTime + 3000L > System.currentTimeMillis()) {
                             g.setColor(16777215);
                             g.drawString("夜幕降临...", GameHost.host.getScreenWidth() >> 1, (GameHost.host.getScreenHeight() >> 1) - 25, 17);
                             g.drawString("积分奖励加倍", GameHost.host.getScreenWidth() >> 1, GameHost.host.getScreenHeight() >> 1, 17);
@@ -722,11 +721,11 @@ public final class FarmGame implements GameHost, CommandListener {
                         // which makes it blink.
                         blinkIndex = ++blinkIndex % 4;
                     }
-                    if (duckUsed || blinkIndex < 2) {
+                    if (flashlightUsed || blinkIndex < 2) {
                         g.setColor(4833788);
                         g.fillRect(228, 258, 12, 14);
                         drawNumber(g, "9", 230, 260);
-                        g.drawImage(duckImage, GameHost.host.getScreenWidth(), GameHost.host.getScreenHeight() - 35, 40);
+                        g.drawImage(flashlightImage, GameHost.host.getScreenWidth(), GameHost.host.getScreenHeight() - 35, 40);
                     }
                 }
             }
@@ -791,12 +790,12 @@ public final class FarmGame implements GameHost, CommandListener {
                     // Digits are centred as a group: digit no starts at (width - (len -
                     // 2*no)*w)/2. For len 3 and w 10 on a 240 px screen that gives 105, 115 and
                     // 125.
-                    g.drawImage(comboNum, (GameHost.host.getScreenWidth() - (connectCount.length() - (no << 1)) * digitWidth) >> 1, n + comboOffset, 20);
+                    g.drawImage(comboNum, (GameHost.host.getScreenWidth() - (connectCount.length() - (no << 1)) * digitWidth) >> 1, comboOffset, 20);
                 }
                 int startX = (GameHost.host.getScreenWidth() - connectCount.length() * digitWidth) >> 1;
                 // The combo label is right-anchored 10 px left of the centred digits, using the
                 // width of the last digit drawn.
-                g.drawImage(comboStart, startX - 10, n + comboOffset, 24);
+                g.drawImage(comboStart, startX - 10, comboOffset, 24);
             }
             drawFlash(g);
             // The first frame after recycleTimer is set only loads the image (and shuffles if no
@@ -941,9 +940,9 @@ public final class FarmGame implements GameHost, CommandListener {
                                 comboOffset = comboDuration;
                                 comboAlpha = 255;
                                 addEnergy(5 + comboCount / 2);
-                                // flashTimer keeps the combo alive; update resets comboCount once
+                                // comboTimer keeps the combo alive; update resets comboCount once
                                 // it has run out for 30 frames.
-                                flashTimer = 30;
+                                comboTimer = 30;
                                 if (hasSquareMatch() && removedPairs.size() == 0)
                                     board.shuffle();
                                 int action[] = {
@@ -1065,12 +1064,12 @@ public final class FarmGame implements GameHost, CommandListener {
                 } else if (GameHost.host.isKeyPressed(512)) {//使用手电筒
                     // The flashlight only applies during a night round that has not already used
                     // it.
-                    if (!doubleReward||duckUsed) return;
+                    if (!doubleReward||flashlightUsed) return;
                         if (FarmGame2.kindFourCount>0) {
                             if (FarmGame2.bonusReady) {//可用检测
                             FarmGame2.kindFourCount--;
-                            duckUsed = true;
-                            duckFrame = null;
+                            flashlightUsed = true;
+                            nightOverlay = null;
                             playBgm(bgmTracks[FarmGame2.level%3]);
                             }
                             else {
@@ -1127,10 +1126,10 @@ public final class FarmGame implements GameHost, CommandListener {
                     setState(4);
                     break;
                 }
-                if (flashTimer > 0) {
-                    flashTimer--;
+                if (comboTimer > 0) {
+                    comboTimer--;
                 } else {
-                    flashTimer = 0;
+                    comboTimer = 0;
                     comboCount = 0;
                 }
 
@@ -1232,7 +1231,7 @@ public final class FarmGame implements GameHost, CommandListener {
                                                 FarmGame2.score+=comboCount;// 增加分
                                                 comboOffset = comboDuration;
                                                 addEnergy(5 + comboCount / 2);
-                                                flashTimer = 30;
+                                                comboTimer = 30;
                                                 if (hasSquareMatch() && removedPairs.size() == 0)
                                                     board.shuffle();
                                                 Effect e = new Effect(this, bombImages, 11 + 26 * firstCell.getX() + 13 + 26, 29 + 26 * firstCell.getY() + 13);
@@ -1270,12 +1269,12 @@ public final class FarmGame implements GameHost, CommandListener {
             if (linePath.size() > 0)
                 linePath.removeAllElements();
                 } else hintTimer--;
-            // A duckType 2 round turns into night 5 s after duckStartTime, doubling the reward and
+            // A roundType 2 round turns into night 5 s after roundStartTime, doubling the reward and
             // switching music.
-            if (!doubleReward && duckType == 2&& duckStartTime+ 5000L<System.currentTimeMillis()) {
+            if (!doubleReward && roundType == 2&& roundStartTime+ 5000L<System.currentTimeMillis()) {
                 doubleReward = true;
                 playBgm(bgmTracks[bgmTracks.length-2]);
-                duckShowTime = System.currentTimeMillis();
+                nightfallTime = System.currentTimeMillis();
                 }
             break;
         case 1: default:
@@ -1551,7 +1550,7 @@ public final class FarmGame implements GameHost, CommandListener {
         frameImage=null;
         levelBackground =null;
         levelImage=null;
-        slotY=null;
+        itemCounts=null;
 
     }
 
@@ -1631,7 +1630,7 @@ public final class FarmGame implements GameHost, CommandListener {
     static void initGame(FarmGame farmGame) {
         System.gc();
         farmGame.stateTimer = 0;
-        farmGame.flashTimer = 0;
+        farmGame.comboTimer = 0;
         
         farmGame.tileImage = ResourceLoader.loadImage("/tile.png");
         farmGame.selectImage = ResourceLoader.loadImage("/select.png");
@@ -1671,15 +1670,15 @@ public final class FarmGame implements GameHost, CommandListener {
         
         farmGame.stateTimer = 80;
         farmGame.doubleReward = false;
-        farmGame.duckUsed = false;
-        farmGame.duckType = ResourceLoader.nextInt(0, 3);
-        System.out.println("randomDuck="+farmGame.duckType);
-        if (farmGame.duckType == 2) {
+        farmGame.flashlightUsed = false;
+        farmGame.roundType = ResourceLoader.nextInt(0, 3);
+        System.out.println("roundType="+farmGame.roundType);
+        if (farmGame.roundType == 2) {
             // The overlay covers the screen width by the play-area height, the same rectangle the
             // drawRGB call in paint uses.
-            farmGame.duckFrame = new int[GameHost.host.getScreenWidth() * (GameHost.host.getScreenHeight() - farmGame.bottomBar.getHeight() - farmGame.topBar.getHeight() + 23)];
-            for (int i = 0; i < farmGame.duckFrame.length; i++) {
-                farmGame.duckFrame[i] = -268434425;
+            farmGame.nightOverlay = new int[GameHost.host.getScreenWidth() * (GameHost.host.getScreenHeight() - farmGame.bottomBar.getHeight() - farmGame.topBar.getHeight() + 23)];
+            for (int i = 0; i < farmGame.nightOverlay.length; i++) {
+                farmGame.nightOverlay[i] = -268434425;
             }
         }
         
@@ -1715,8 +1714,8 @@ static int[] getSlotX(FarmGame farmGame) {
     return farmGame.slotX;
 }
 
-static int[] getSlotY(FarmGame farmGame) {
-    return farmGame.slotY;
+static int[] getItemCounts(FarmGame farmGame) {
+    return farmGame.itemCounts;
 }
 
 static Image getFrameImage(FarmGame farmGame) {
@@ -1763,12 +1762,12 @@ static void clearIntro(FarmGame farmGame, IntroScreen intro) {
     farmGame.intro = null;
 }
 
-static int getDuckType(FarmGame farmGame) {
-    return farmGame.duckType;
+static int getRoundType(FarmGame farmGame) {
+    return farmGame.roundType;
 }
 
-static void setDuckStartTime(FarmGame farmGame, long duckStartTime) {
-    farmGame.duckStartTime = duckStartTime;
+static void setRoundStartTime(FarmGame farmGame, long roundStartTime) {
+    farmGame.roundStartTime = roundStartTime;
 }
 
 static int getBlinkIndex(FarmGame farmGame) {

@@ -213,7 +213,7 @@ public final class FarmGame2 implements GameHost {
                                     if (playScreen.selectedPower == 3) {
                                         playScreen.selectedPower = -1;
                                         --kindFourCount;
-                                        playScreen.duckUsed = true;
+                                        playScreen.flashlightUsed = true;
                                         FarmGame.playBgm(FarmGame.bgmTracks[level % 3]);
                                     }
                                     break;
@@ -256,7 +256,7 @@ public final class FarmGame2 implements GameHost {
                                         case 3:
                                             playScreen.selectedPower = -1;
                                             --kindFourCount;
-                                            playScreen.duckUsed = true;
+                                            playScreen.flashlightUsed = true;
                                             FarmGame.playBgm(FarmGame.bgmTracks[level % 3]);
                                             break;
                                         case 4:

@@ -35,7 +35,7 @@ public final class IntroScreen {
         g.setFont(FarmGame.font);
         g.setColor(0xffffff);
         for (int i = 0; i < FarmGame.getSlotX(game).length; i++) {
-            g.drawString(String.valueOf(FarmGame.getSlotY(game)[i]), FarmGame.getSlotX(game)[i], 20, Graphics.TOP | Graphics.LEFT);
+            g.drawString(String.valueOf(FarmGame.getItemCounts(game)[i]), FarmGame.getSlotX(game)[i], 20, Graphics.TOP | Graphics.LEFT);
         }
 
         if (FarmGame.getStateTimer(game) < 100) {
@@ -59,8 +59,8 @@ public final class IntroScreen {
         if (step < steps.length)
             return;
         // A night round darkens five seconds after this.
-        if (FarmGame.getDuckType(game) == 2)
-            FarmGame.setDuckStartTime(game, System.currentTimeMillis());
+        if (FarmGame.getRoundType(game) == 2)
+            FarmGame.setRoundStartTime(game, System.currentTimeMillis());
         FarmGame.clearIntro(game, intro);
         game.setState(2);
     }

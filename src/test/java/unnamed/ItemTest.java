@@ -79,17 +79,17 @@ public class ItemTest {
         };
         play.setState(1);
         frames(30);
-        assertEquals(2, get(play, "duckType"));
-        long start = ((Long) get(play, "duckStartTime")).longValue();
+        assertEquals(2, get(play, "roundType"));
+        long start = ((Long) get(play, "roundStartTime")).longValue();
         assertTrue("the night timer starts with the round", System.currentTimeMillis() - start < 2000);
         frames(2);
         assertFalse(((Boolean) get(play, "doubleReward")).booleanValue());
-        set(play, "duckStartTime", new Long(start - 5000));
+        set(play, "roundStartTime", new Long(start - 5000));
         frames(2);
         assertTrue("dark five seconds in", ((Boolean) get(play, "doubleReward")).booleanValue());
         press('9');
         assertEquals(1, FarmGame2.kindFourCount);
-        assertTrue(((Boolean) get(play, "duckUsed")).booleanValue());
+        assertTrue(((Boolean) get(play, "flashlightUsed")).booleanValue());
     }
 
     @Test

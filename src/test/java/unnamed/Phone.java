@@ -62,7 +62,7 @@ final class Phone {
         FarmGame2 game = toMainMenu();
         press(FIRE);
         press(RIGHT_SOFT);
-        set(game.playScreen, "duckType", new Integer(0));
+        set(game.playScreen, "roundType", new Integer(0));
         frames(30);
         return game.playScreen;
     }
