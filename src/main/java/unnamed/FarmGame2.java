@@ -8,7 +8,6 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -553,9 +552,7 @@ public final class FarmGame2 implements GameHost {
      * bits.
      */
     public static Image createAlphaImage(Image image, int alpha, int x, int y, int width, int height) {
-        int[] rgb = null;
-        Image i;
-        rgb = new int[width * height];
+        int[] rgb = new int[width * height];
         image.getRGB(rgb, 0, width, x, y, width, height);
 
 
@@ -569,8 +566,7 @@ public final class FarmGame2 implements GameHost {
                 rgb[i2] = rgb2 + mask2;
             }
         }
-        i = Image.createRGBImage(rgb, width, height, true);
-        return i;
+        return Image.createRGBImage(rgb, width, height, true);
     }
 
 
@@ -785,37 +781,34 @@ public final class FarmGame2 implements GameHost {
         if (bodyText == null)
             return;
         g.setFont(FarmGame.font);
-        Font captionFont = FarmGame.font;
         int wrapWidth = boxWidth - 20;
-        Font measurementFont = captionFont;
-        String workingText = bodyText;
         String[] wrappedLines;
         if (bodyText != null) {
             Vector linesBuffer = new Vector();
             int startIndex = 0;
-            for (int endIndex = 0; startIndex < workingText.length() && endIndex <= workingText.length(); endIndex++) {
+            for (int endIndex = 0; startIndex < bodyText.length() && endIndex <= bodyText.length(); endIndex++) {
                 // An explicit newline ends a line; if that line is too wide, it is broken one
                 // character earlier and scanning resumes there.
-                if (startIndex >= 0 && endIndex < workingText.length() && workingText.charAt(endIndex) == '\n') {
-                    if (measurementFont.stringWidth(workingText.substring(startIndex, endIndex)) <= wrapWidth) {
-                        linesBuffer.addElement(workingText.substring(startIndex, endIndex));
+                if (startIndex >= 0 && endIndex < bodyText.length() && bodyText.charAt(endIndex) == '\n') {
+                    if (FarmGame.font.stringWidth(bodyText.substring(startIndex, endIndex)) <= wrapWidth) {
+                        linesBuffer.addElement(bodyText.substring(startIndex, endIndex));
                         startIndex = endIndex + 1;
                         continue;
                     }
-                    linesBuffer.addElement(workingText.substring(startIndex, endIndex - 1));
+                    linesBuffer.addElement(bodyText.substring(startIndex, endIndex - 1));
                     startIndex = endIndex - 1;
                     endIndex = startIndex;
                     continue;
                 }
-                if (startIndex < 0 || measurementFont.stringWidth(workingText.substring(startIndex, endIndex)) < wrapWidth)
+                if (startIndex < 0 || FarmGame.font.stringWidth(bodyText.substring(startIndex, endIndex)) < wrapWidth)
                     continue;
                 // Once a line reaches the wrap width, its last character is carried to the next
                 // line so the kept part stays under the width.
-                linesBuffer.addElement(workingText.substring(startIndex, endIndex - 1));
+                linesBuffer.addElement(bodyText.substring(startIndex, endIndex - 1));
                 startIndex = endIndex - 1;
             }
-            if (startIndex < workingText.length()) {
-                linesBuffer.addElement(workingText.substring(startIndex, workingText.length()));
+            if (startIndex < bodyText.length()) {
+                linesBuffer.addElement(bodyText.substring(startIndex, bodyText.length()));
             }
             String[] collectedLines = new String[linesBuffer.size()];
             for (int endIndex = 0; endIndex < linesBuffer.size(); endIndex++) {
@@ -826,10 +819,9 @@ public final class FarmGame2 implements GameHost {
         } else {
             wrappedLines = null;
         }
-        String[] wrappedLines2 = wrappedLines;
         int padding = 16;
         int lineHeight = FarmGame.fontHeight + 2;
-        int totalTextHeight = lineHeight * wrappedLines2.length + (leftLabel == null && rightLabel == null ? 0 : lineHeight) + padding;
+        int totalTextHeight = lineHeight * wrappedLines.length + (leftLabel == null && rightLabel == null ? 0 : lineHeight) + padding;
         int dialogHeight = Math.min(totalTextHeight, baseY - maxHeight);
         // The bird image is loaded from resources on every dialog paint rather than using the
         // field loaded in init().
@@ -872,13 +864,13 @@ public final class FarmGame2 implements GameHost {
 
         g.setClip(x - (boxWidth >> 1) + 8, baseY - dialogHeight + 8, boxWidth - 16, dialogHeight - 16 - (leftLabel == null && rightLabel == null ? 0 : lineHeight));
         if (totalTextHeight <= dialogHeight) {
-            for (int i = 0; i < wrappedLines2.length; i++) {
-                g.drawString(wrappedLines2[i], textX, baseY - dialogHeight + 8 + i * lineHeight, textAnchor);
+            for (int i = 0; i < wrappedLines.length; i++) {
+                g.drawString(wrappedLines[i], textX, baseY - dialogHeight + 8 + i * lineHeight, textAnchor);
 
             }
         } else {
-            for (int i = 0; i < wrappedLines2.length; i++) {
-                g.drawString(wrappedLines2[i], textX, baseY - dialogHeight + 8 + i * lineHeight + textScroll, textAnchor);
+            for (int i = 0; i < wrappedLines.length; i++) {
+                g.drawString(wrappedLines[i], textX, baseY - dialogHeight + 8 + i * lineHeight + textScroll, textAnchor);
             }
             textScroll--;
             if (textScroll + (totalTextHeight - (leftLabel == null && rightLabel == null ? 0 : lineHeight)) < 0) {
@@ -929,8 +921,7 @@ public final class FarmGame2 implements GameHost {
                 recordData = writer.toByteArray();
                 scoreStore.addRecord(recordData, 0, recordData.length);
             } else {
-                int mode = requestedMode;
-                if (mode == 0 || mode == 2) {
+                if (requestedMode == 0 || requestedMode == 2) {
                     ByteArrayOutputStream writer;
                     DataOutputStream dataWriter = new DataOutputStream(writer = new ByteArrayOutputStream());
                     for (int i = 0; i < 3; i++) {
