@@ -9,7 +9,7 @@ public final class Board {
     private static final int KINDS = 10;
     private final byte[][] cells = new byte[9][10];
     // where the tiles move after a removal: 0 stay, 1 up, 2 down, 3 left, 4 right
-    private byte mode;
+    private byte direction;
 
     /**
      * Deals 28 pairs; the first level uses six kinds of tile and every level one more.
@@ -33,18 +33,18 @@ public final class Board {
         cells[x][y] = value;
     }
 
-    public void setCell(byte mode) {
-        this.mode = mode;
+    public void setDirection(byte direction) {
+        this.direction = direction;
     }
 
     /**
      * Moves every tile of the playfield as far as it goes the board's way, closing the gaps.
      */
     public void collapse() {
-        if (mode == 0)
+        if (direction == 0)
             return;
-        boolean vertical = mode <= 2;
-        boolean toStart = mode == 1 || mode == 3;
+        boolean vertical = direction <= 2;
+        boolean toStart = direction == 1 || direction == 3;
         int lines = vertical ? 7 : 8;
         int length = vertical ? 8 : 7;
         for (int line = 1; line <= lines; line++) {

@@ -1646,8 +1646,8 @@ public final class FarmGame implements GameHost, CommandListener {
         farmGame.comboImage = ResourceLoader.loadImage("/combo.png");
         farmGame.comboNumbers = ResourceLoader.loadImage("/comNum.png");
         farmGame.board = new Board(FarmGame2.level);
-        // ResourceLoader.nextInt(5) is passed to Board.setCell as a single byte argument.
-        farmGame.board.setCell((byte)ResourceLoader.nextInt(5));
+        // ResourceLoader.nextInt(5) is passed to Board.setDirection as a single byte argument.
+        farmGame.board.setDirection((byte)ResourceLoader.nextInt(5));
         farmGame.tileCount = farmGame.countTiles();
         farmGame.effects.removeAllElements();
         farmGame.lockTimer = 0;

@@ -66,10 +66,10 @@ public final class GameScreen implements GameHost {
 
     private int menuCursor;
 
-    static String panelTextThree = "上下左右或数字2、4、6、8键控制光标,选择右软键返回,选择左软键、确定键、数字5键确定。\n" + "按下数字1使用杀虫剂可连续杀灭三块地区的害虫;按下数字3使用晕虫剂可捣乱所有害虫的位置;按下*键使用放大镜可找出隐匿的害虫;按下#键使用连环杀可完全消灭一种害虫;黑夜模式时按下数字9键使用手电筒可消除黑暗的笼罩。";
+    static String controlsText = "上下左右或数字2、4、6、8键控制光标,选择右软键返回,选择左软键、确定键、数字5键确定。\n" + "按下数字1使用杀虫剂可连续杀灭三块地区的害虫;按下数字3使用晕虫剂可捣乱所有害虫的位置;按下*键使用放大镜可找出隐匿的害虫;按下#键使用连环杀可完全消灭一种害虫;黑夜模式时按下数字9键使用手电筒可消除黑暗的笼罩。";
 
-    private String panelTextOne = "游戏规则:将游戏画面中的2个相同图案连接起来,连接线不多于3条直线,即可将对子成功消除.\n" + "胜利条件:将棋盘上的对子全部消除掉,判定为当前关胜利.";
-    private String panelTextTwo = "游戏名称:开心田园对对碰\n" + "发行商:示例发行\n" + "提供商:示例科技\n" + "客服电话:000 - 00000000\n" + "客服信箱:service@support.example\n" + "公司网站:www.support.example";
+    private String rulesText = "游戏规则:将游戏画面中的2个相同图案连接起来,连接线不多于3条直线,即可将对子成功消除.\n" + "胜利条件:将棋盘上的对子全部消除掉,判定为当前关胜利.";
+    private String aboutText = "游戏名称:开心田园对对碰\n" + "发行商:示例发行\n" + "提供商:示例科技\n" + "客服电话:000 - 00000000\n" + "客服信箱:service@support.example\n" + "公司网站:www.support.example";
 
     private int[] headingBox;
 
@@ -79,13 +79,13 @@ public final class GameScreen implements GameHost {
 
     private ScrollPanel scrollPanel;
 
-    private int animFrameValue;
+    private int revealHeight;
 
     public GameScreen(FarmGame2 game) {
         // The panel begins 20 px below topYValue and ends 30 px above the bottom of the screen,
         // which leaves room for the soft-key labels.
         scrollPanel = new ScrollPanel(5, topYValue + 20, screen.getScreenWidth() - 10, screen.getScreenHeight() - (topYValue + 20) - 30);
-        animFrameValue = 0;
+        revealHeight = 0;
 
         try {
             shownItem = 0;
@@ -206,7 +206,7 @@ public final class GameScreen implements GameHost {
                                 setState((byte) 3);
                             } else if (selectedItem == 5) {
                                 setState((byte) 9);
-                                scrollPanel.setText(panelTextTwo);
+                                scrollPanel.setText(aboutText);
                             } else if (selectedItem == 6) {
                                 setState((byte) 7);
                             }
@@ -259,7 +259,7 @@ public final class GameScreen implements GameHost {
                             // loaded here, as it is for the touch path above.
                             aboutShown = true;
                             if (aboutShown) {
-                                scrollPanel.setText(panelTextTwo);
+                                scrollPanel.setText(aboutText);
                             }
                         } else if (selectedItem == 6) {
                             setState((byte) 7);
@@ -310,11 +310,11 @@ public final class GameScreen implements GameHost {
                     if (menuCursor == 0) {
                         panelMode = 0;
 
-                        scrollPanel.setText(panelTextOne);
+                        scrollPanel.setText(rulesText);
                     } else if (menuCursor == 1) {
                         panelMode = 1;
 
-                        scrollPanel.setText(panelTextThree);
+                        scrollPanel.setText(controlsText);
                     }
                 }
 
@@ -687,7 +687,7 @@ public final class GameScreen implements GameHost {
                             0,
                             i * 10,
                             images[1].getWidth(),
-                            animFrameValue,
+                            revealHeight,
                             0,
                             0,
                             i * 10 + 8,
@@ -695,14 +695,14 @@ public final class GameScreen implements GameHost {
                     );
                 }
 
-                animFrameValue = Math.min(animFrameValue + 2, 10);
+                revealHeight = Math.min(revealHeight + 2, 10);
 
                 SpriteDrawer.drawRegion(g, images[2], 0, FarmGame2.rank * 14, 26, 14, 0, (screen.getScreenWidth() >> 1) + 78, 44, 17);
 
                 g.setColor(0xffffff);
                 g.setFont(FarmGame.font);
 
-                if (animFrameValue == 10) {
+                if (revealHeight == 10) {
                     for (int i = 0; i < 3; ++i) {
                         // Rows sit 32 px apart (i << 5). Exactly three entries are read, so
                         // playerNames and playerRounds need at least three elements each.
@@ -929,7 +929,7 @@ public final class GameScreen implements GameHost {
                     images[4] = ResourceLoader.loadImage("/bar.png");
                     images[5] = ResourceLoader.loadImage("/back.png");
 
-                    animFrameValue = 0;
+                    revealHeight = 0;
 
                     break;
                 }

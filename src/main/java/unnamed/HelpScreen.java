@@ -23,7 +23,7 @@ public final class HelpScreen {
         back = ResourceLoader.loadImage("/back.png");
         int top = MenuScreen.BAR_TOP + 20;
         panel = new ScrollPanel(5, top, GameHost.canvas.getScreenWidth() - 10, GameHost.canvas.getScreenHeight() - top - 30);
-        panel.setText(GameScreen.panelTextThree);
+        panel.setText(GameScreen.controlsText);
     }
 
     public void update() {

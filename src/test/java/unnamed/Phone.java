@@ -83,7 +83,7 @@ final class Phone {
     // An empty board whose tiles stay where they are, with the tiles given as x, y, value.
     static void layout(FarmGame play, int[][] tiles) throws Exception {
         Board board = (Board) get(play, "board");
-        board.setCell((byte) 0);
+        board.setDirection((byte) 0);
         for (int x = 0; x < 9; x++)
             for (int y = 0; y < 10; y++)
                 board.setCell(x, y, (byte) 0);

@@ -116,7 +116,7 @@ public class RulesTest {
                     board.setCell(x, y, (byte) 0);
             for (int i = 0; i < 4; i++)
                 board.setCell(expected[0][i][0], expected[0][i][1], (byte) (i + 1));
-            board.setCell(mode);
+            board.setDirection(mode);
             board.collapse();
             for (int i = 0; i < 4; i++)
                 assertEquals("mode " + mode + " tile " + (i + 1), i + 1, board.getCells()[expected[mode][i][0]][expected[mode][i][1]]);
