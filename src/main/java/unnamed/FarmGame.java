@@ -256,23 +256,23 @@ public final class FarmGame implements GameHost, CommandListener {
             resultPhase = 0;
             switch(FarmGame2.rank) {
                 case 0:
-                    if (FarmGame2.level >= FarmGame2.rewardCounts[2]) {
+                    if (FarmGame2.level >= FarmGame2.rankLevels[2]) {
                         resultText = "恭喜您达到新手等级！";
                         FarmGame2.rank = 1;
                     } else
-                        resultText = "您尚处于菜鸟等级，距新手等级还差"+(FarmGame2.rewardCounts[2]-FarmGame2.level)+"关。记得利用高科技道具哦！";
+                        resultText = "您尚处于菜鸟等级，距新手等级还差"+(FarmGame2.rankLevels[2]-FarmGame2.level)+"关。记得利用高科技道具哦！";
                 break;
                 case 1:
-                    if (FarmGame2.level >= FarmGame2.rewardCounts[1]) {
+                    if (FarmGame2.level >= FarmGame2.rankLevels[1]) {
                         resultText = "哇，您好棒啊！恭喜您升为专家等级！继续努力!";
                         FarmGame2.rank = 2;
-                    } else resultText = "您现在距离专家等级还差"+(FarmGame2.rewardCounts[1]-FarmGame2.level)+"关，赶快加油吧！";
+                    } else resultText = "您现在距离专家等级还差"+(FarmGame2.rankLevels[1]-FarmGame2.level)+"关，赶快加油吧！";
                 break;
                 case 2:
-                    if (FarmGame2.level >= FarmGame2.rewardCounts[0]) {
+                    if (FarmGame2.level >= FarmGame2.rankLevels[0]) {
                         resultText = "大师您好，您才是真正的农场主!";
                         FarmGame2.rank = 3;
-                    } else resultText = "您现在距大师等级还差"+(FarmGame2.rewardCounts[0]-FarmGame2.level)+"关,继续加油！";
+                    } else resultText = "您现在距大师等级还差"+(FarmGame2.rankLevels[0]-FarmGame2.level)+"关,继续加油！";
                 break;
                 case 3: resultText = "您已经独孤求败，反复刷新纪录吧！科技是第一生产力哦！";
                 break;

@@ -53,7 +53,7 @@ public final class FarmGame2 implements GameHost {
     protected static int[] playerScores = {3000, 1500, 500};
     protected static int[] playerRounds = {3, 2, 1};
     protected static String vendorName = "晨光";
-    protected static int[] rewardCounts = {6, 4, 2};
+    protected static int[] rankLevels = {6, 4, 2};
     protected static byte rank = 0;
     static String playerName;
     protected static boolean soundOff = false;

@@ -58,8 +58,8 @@ public final class GameScreen implements GameHost {
     private int chickenY;
     private byte blinkCounter;
 
-    private String heading1Text = "游戏规则";
-    private String heading2Text = "操作说明";
+    private String rulesHeading = "游戏规则";
+    private String controlsHeading = "操作说明";
 
     //2为选择页,0为游戏规则,1为操作说明
     private byte panelMode;
@@ -566,20 +566,20 @@ public final class GameScreen implements GameHost {
 
                 g.setColor(0);
                 if (panelMode == 2) {
-                    int x = (screen.getScreenWidth() - g.getFont().stringWidth(heading1Text)) >> 1;
+                    int x = (screen.getScreenWidth() - g.getFont().stringWidth(rulesHeading)) >> 1;
 
                     int y = topYValue + 20;
                     // The hit boxes are fixed the first time they are drawn and are never updated
                     // afterwards.
                     if (headingBox == null) headingBox = new int[]{x, y, 100, g.getFont().getHeight()};
-                    if (contentVisible) g.drawString(heading1Text, x, y, 0);
+                    if (contentVisible) g.drawString(rulesHeading, x, y, 0);
                     if (menuCursor == 0 && contentVisible) {
                         g.drawImage(images[2], x - images[2].getWidth() - 5, y, 0);
                     }
 
                     y += g.getFont().getHeight() + 10;
 
-                    if (contentVisible) g.drawString(heading2Text, x, y, 0);
+                    if (contentVisible) g.drawString(controlsHeading, x, y, 0);
                     if (menuCursor == 1 && contentVisible) {
                         g.drawImage(images[2], x - images[2].getWidth() - 5, y, 0);
                     }
@@ -746,7 +746,7 @@ public final class GameScreen implements GameHost {
                 if (contentVisible) g.drawImage(images[1], screen.getScreenWidth() - 1, screen.getScreenHeight() - 1, 40);
 
                 g.setColor(0);
-                g.getFont().stringWidth(heading1Text);
+                g.getFont().stringWidth(rulesHeading);
 
                 if (contentVisible) scrollPanel.paint(g);
 
