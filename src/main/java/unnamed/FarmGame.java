@@ -705,9 +705,9 @@ public final class FarmGame implements GameHost, CommandListener {
                     flashlightImage = ResourceLoader.loadImage("/f1.png");
                 else {
                     if (!flashlightUsed) {
-                        // nightOverlay is a full-width ARGB overlay covering the play area below the
-                        // top bar; processAlpha is true so its alpha darkens the board. It exists
-                        // only when initGame chose roundType 2.
+                        // nightOverlay is a full-width ARGB overlay covering the play area below
+                        // the top bar; processAlpha is true so its alpha darkens the board. It
+                        // exists only when initGame chose roundType 2.
                         g.drawRGB(nightOverlay, 0, 0, 0, topBar.getHeight(), GameHost.host.getScreenWidth(), GameHost.host.getScreenHeight()-bottomBar.getHeight() - topBar.getHeight()+23, true);
                         if (nightfallTime + 3000L > System.currentTimeMillis()) {
                             g.setColor(16777215);
@@ -1269,8 +1269,8 @@ public final class FarmGame implements GameHost, CommandListener {
             if (linePath.size() > 0)
                 linePath.removeAllElements();
                 } else hintTimer--;
-            // A roundType 2 round turns into night 5 s after roundStartTime, doubling the reward and
-            // switching music.
+            // A roundType 2 round turns into night 5 s after roundStartTime, doubling the reward
+            // and switching music.
             if (!doubleReward && roundType == 2&& roundStartTime+ 5000L<System.currentTimeMillis()) {
                 doubleReward = true;
                 playBgm(bgmTracks[bgmTracks.length-2]);
